@@ -1,0 +1,31 @@
+package com.melrolin.virtualdock;
+
+import java.util.Arrays;
+
+class FillTask implements Runnable {
+    final ImageDecoder decoder;
+
+    FillTask(final ImageDecoder decoder) {
+	super();
+	this.decoder = decoder;
+    }
+
+    /**
+     * Marks the decoder done before reading the header, then sends every decoded frame to the
+     * sink.
+     */
+    public final void run() {
+	decoder.done = true;
+	decoder.runHeader();
+
+	final int[] pxl = new int[decoder.width * decoder.height];
+	decoder.pixels = pxl;
+	// Starts from all-white opaque pixels; each frame is drawn over the previous one in the same
+	// array.
+	Arrays.fill(decoder.pixels, 0xFFFFFFFF);
+	while (decoder.decodeFrame()) {
+	    decoder.sink.accept(decoder.pixels);
+	}
+	decoder.sink.finish();	
+    }
+}

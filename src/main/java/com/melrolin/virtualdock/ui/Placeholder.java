@@ -1,0 +1,8 @@
+package com.melrolin.virtualdock.ui;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class Placeholder {
+
+}

@@ -1,0 +1,24 @@
+package com.melrolin.virtualdock.ui;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+/**
+ * Selects all of the name field's text when it gains focus, so typing replaces it.
+ */
+class SelectAllOnFocusAlt extends FocusAdapter {
+
+	SelectAllOnFocusAlt(RegistrationPanel registrationpanel)
+	{
+		this.panel = registrationpanel;
+	}
+	
+	final RegistrationPanel panel;
+
+	@Override
+	public final void focusGained(FocusEvent focusevent)
+	{
+		RegistrationPanel.nameFieldOf(panel).selectAll();
+	}
+
+}
