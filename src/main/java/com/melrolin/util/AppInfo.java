@@ -75,6 +75,21 @@ public abstract class AppInfo {
         return shortName;
     }
     
+    public static final String getProductName() {
+        String productName = null;
+        if (properties != null) {
+            productName = properties.getProperty("product.name");
+        }
+        return productName;
+    }
+    
+    public static final int getProductCode() {
+        if (properties == null) {
+            return 0;
+        }
+        return Integer.valueOf(properties.getProperty("product.code")).intValue();
+    }
+    
     public static final String getUpdateUrl() {
         String updateUrl = null;
         if (properties != null) {

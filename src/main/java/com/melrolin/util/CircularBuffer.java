@@ -165,11 +165,11 @@ public class CircularBuffer {
 
 	private void advanceWrite(int length)
 	{
-		// Near int overflow both counters are reduced modulo capacity; written stays ahead of read
+		// Near int overflow read is reduced modulo capacity and written kept that far ahead of it,
 		// so available() is unchanged.
 		if ((Integer.MAX_VALUE - written) < (length))
 		{
-			written = (written % buffer.length) + length;
+			written = (read % buffer.length) + (written - read) + length;
 			read = read % buffer.length;
 		}else{
 			written += length;

@@ -24,8 +24,8 @@ class FillTask implements Runnable {
 	// array.
 	Arrays.fill(decoder.pixels, 0xFFFFFFFF);
 	while (decoder.decodeFrame()) {
-	    decoder.sink.accept(decoder.pixels);
+	    decoder.sink.onFrame(decoder.pixels);
 	}
-	decoder.sink.finish();	
+	decoder.sink.onEnd();	
     }
 }

@@ -57,7 +57,7 @@ public class AboutDialog extends JDialog
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		// The title is set only off macOS.
 		if (!PlatformUtil.isMacOs())
-			setTitle("About " + AppInfo.getApplicationName());
+			setTitle("About " + ThemeColors.getApplicationName());
 
 		setContentPane(getContentPanel());
 	}
@@ -80,7 +80,7 @@ public class AboutDialog extends JDialog
 			ImageIcon logoIcon = new ImageIcon(logoImage);
 			JLabel logoLabel = new JLabel(logoIcon, SwingConstants.CENTER);
 			
-			titleLabel = new JLabel(AppInfo.getApplicationName(), SwingConstants.CENTER);
+			titleLabel = new JLabel(ThemeColors.getApplicationName(), SwingConstants.CENTER);
 			titleLabel.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 18));
 
 			contentPanel = new JPanel();
@@ -119,11 +119,11 @@ public class AboutDialog extends JDialog
 			versionPanel.setLayout(versionLayout);
 
 			JLabel versionLabel = new JLabel("Version: " + 
-					AppInfo.getVersionString());
+					ThemeColors.getVersionString());
 			versionLabel.setHorizontalAlignment(SwingConstants.CENTER);
 
 			JLabel buildLabel = new JLabel("Build: " + 
-					AppInfo.getBuildDate());
+					ThemeColors.getBuildDate());
 			buildLabel.setHorizontalAlignment(SwingConstants.CENTER);
 			
 			versionPanel.add(versionLabel);

@@ -20,11 +20,11 @@ class ActiveSyncListener implements ItemListener
 	{
 		boolean state = MainWindow.getActiveSyncCheckBox(mainWindow).isSelected();
 		if (state)
-			MainWindow.getActiveSync(mainWindow).start();
+			MainWindow.getMessagePump(mainWindow).enableSending();
 		else
-			MainWindow.getActiveSync(mainWindow).stop();
+			MainWindow.getMessagePump(mainWindow).disableSending();
 		
 		MainWindow.getSharedSettings(mainWindow).setProperty("ActiveSync", Boolean.toString(state));
-		MainWindow.getSharedSettings(mainWindow).save();
+		MainWindow.getSharedSettings(mainWindow).savePreferences();
 	}
 }

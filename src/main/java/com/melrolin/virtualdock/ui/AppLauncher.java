@@ -22,12 +22,12 @@ final class AppLauncher implements Runnable
 	{
 		MainWindow mainWindow = new MainWindow();
 		MainWindow.licenseChecker = new LicenseChecker();
-		// The license checker is given the settings location. If the check fails, the user is told
+		// The license checker is given the settings directory. If the check fails, the user is told
 		// the application is already running.
-		if (MainWindow.licenseChecker.isValid(MainWindow.getSharedSettings(mainWindow).getLocation()))
+		if (MainWindow.licenseChecker.isValid(MainWindow.getSharedSettings(mainWindow).getDirectory()))
 		{
 			mainWindow.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
-			if (!mainWindow.isRegistered())
+			if (!mainWindow.validateLicense())
 			{
 				LicenseInfo licenseInfo = mainWindow.session.loadLicense(MainWindow.getSharedSettings(mainWindow));
 				// License type 666568 leads to the license text dialog instead of the launch;
@@ -39,7 +39,7 @@ final class AppLauncher implements Runnable
 					dialog.setOnAccept(mainWindow);
 					dialog.loadDocument(stream);
 					dialog.setProperties(MainWindow.getSharedSettings(mainWindow));
-					dialog.setTitle(AppInfo.getApplicationName());
+					dialog.setTitle(ThemeColors.getApplicationName());
 					dialog.setVisible(true);
 				}
 				else
@@ -66,7 +66,7 @@ final class AppLauncher implements Runnable
 									MainWindow.getSharedSettings(mainWindow));
 							dialog.setLocationRelativeTo(mainWindow);
 							dialog.setVisible(true);
-							if (!mainWindow.isRegistered())
+							if (!mainWindow.validateLicense())
 							{
 								// Exits with status 0 even though registration failed.
 								System.exit(0);
@@ -74,7 +74,7 @@ final class AppLauncher implements Runnable
 							else
 							{
 								// save new license
-								MainWindow.getSharedSettings(mainWindow).save();
+								MainWindow.getSharedSettings(mainWindow).savePreferences();
 							}
 						}
 						else
@@ -84,21 +84,21 @@ final class AppLauncher implements Runnable
 						}
 					}
 					// License is valid
-					mainWindow.launch();
+					mainWindow.run();
 				}
 			}
 			else
 			{
 				// Application already registered,
 				// launch application pane.
-				mainWindow.launch();
+				mainWindow.run();
 			}
 		}
 		else
 		{
 			JOptionPane.showMessageDialog(
 					null,
-					new String(AppInfo.getApplicationName() + " is already running."),
+					new String(ThemeColors.getApplicationName() + " is already running."),
 					new String("Already Running"),
 					JOptionPane.ERROR_MESSAGE);
 		}

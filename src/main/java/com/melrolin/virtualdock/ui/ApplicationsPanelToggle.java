@@ -17,7 +17,7 @@ class ApplicationsPanelToggle implements ItemListener
 	{
 		boolean show = MainWindow.getApplicationsToggle(mainWindow).isSelected();
 		// The choice is saved to the shared settings before the panel is shown or hidden, then the
-		// state and layout are applied.
+		// tooltip and icon of the shortcuts button are updated.
 		MainWindow.getSharedSettings(mainWindow).setProperty("show.applications.panel", Boolean.toString(show));
     	if(show)
     	{
@@ -26,8 +26,8 @@ class ApplicationsPanelToggle implements ItemListener
     	{
     		MainWindow.hideApplicationsPanel(mainWindow);
     	}
-    	MainWindow.applyApplicationsState(mainWindow, show);
-    	MainWindow.applyLayout(mainWindow, show);
+    	MainWindow.updateAppLauncherTooltip(mainWindow, show);
+    	MainWindow.updateShortcutsIcon(mainWindow, show);
 	}
 
 }

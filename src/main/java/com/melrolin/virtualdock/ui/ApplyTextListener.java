@@ -22,7 +22,7 @@ class ApplyTextListener implements ActionListener
 			String text = MainWindow.getCommandField(mainWindow).getText().trim();
 			if(text != null && text.length() > 0)
 			{
-				MainWindow.getSession(mainWindow).sendText(text);
+				MainWindow.getMessagePump(mainWindow).sendText(text);
 			}
 		} else
 		{

@@ -15,8 +15,8 @@ class BlinkTask implements Runnable
             // cleared.
             CursorCapture.setStarted( cursorCapture, true );
             Thread.sleep( 300 );
-            CursorCapture.flushHorizontal( cursorCapture );
-            CursorCapture.flushVertical( cursorCapture );
+            CursorCapture.flushHorizontalOf( cursorCapture );
+            CursorCapture.flushVerticalOf( cursorCapture );
             CursorCapture.setStarted( cursorCapture,  false);
         } catch (InterruptedException e) {
             // If interrupted during the sleep, nothing is flushed and the started flag stays true.

@@ -28,7 +28,7 @@ class ClipboardShareListener implements ItemListener
 		// The property is set but not saved here.
 		MainWindow.getSharedSettings(mainWindow).setProperty("share.clipboard", Boolean.toString(state));
 
-		MainWindow.updateClipboardIcons(mainWindow, state);
-		MainWindow.updateClipboardMenu(mainWindow, state);
+		MainWindow.updateClipboardIcon(mainWindow, state);
+		MainWindow.updateClipboardTooltip(mainWindow, state);
 	}
 }

@@ -236,9 +236,9 @@ public class CursorCapture implements
 		if(button == MouseEvent.BUTTON1 || button == MouseEvent.BUTTON3) {
 			if(!capturing) {
 				if(captureReady) {
-					// Map the click from the scaled image back to source coordinates.
-					int x = e.getX();
-					int y = e.getY();
+					// Map the click, less the display's offset in the panel, back to source coordinates.
+					int x = e.getX() - display.getX();
+					int y = e.getY() - display.getY();
 					Dimension disp = display.getSize(); 
 					Dimension img = display.getFitSize();
 					// The fitted image is centred in the display, so these are the letterbox

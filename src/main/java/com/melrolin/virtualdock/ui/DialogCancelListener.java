@@ -13,8 +13,8 @@ class DialogCancelListener implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent evt) {
-		// Passes true to dismiss; its meaning is defined in LicenseDialog.
-		LicenseDialog.dismiss(dialog, true);
+		// "I accept": enables the registration fields and the Accept button.
+		LicenseDialog.runSetButtonsEnabled(dialog, true);
 	}
 
 }

@@ -14,8 +14,8 @@ class DialogCloseListener implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent evt) {
-		// Saves the document before dispose so entered data is not lost.
-		LicenseDialog.saveDocument(dialog);
+		// Closes the dialog; before an accept its close operation exits the application.
+		LicenseDialog.runClose(dialog);
 		dialog.dispose();
 	}
 

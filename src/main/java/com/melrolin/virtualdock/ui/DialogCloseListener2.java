@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Closes the license dialog with false as the result.
+ * "I do not accept": disables the registration fields and the Accept button.
  */
 class DialogCloseListener2 implements ActionListener 
 {
@@ -17,6 +17,6 @@ class DialogCloseListener2 implements ActionListener
 	
 	public final void actionPerformed(ActionEvent e) 
 	{
-		LicenseDialog.closeDialog(dialog, false);
+		LicenseDialog.runSetButtonsEnabled(dialog, false);
 	}
 }

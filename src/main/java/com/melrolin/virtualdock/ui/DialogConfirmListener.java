@@ -13,6 +13,6 @@ class DialogConfirmListener implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent evt) {
-	LicenseDialog.confirm(dialog);
+	LicenseDialog.runConfirm(dialog);
     }
 }

@@ -16,7 +16,7 @@ class DisplaySizeListener implements ActionListener
 	}
 	
 	/**
-	 * Stores display size 3 in the shared settings, then applies display mode 3, so the saved and
+	 * Stores display size 3 in the shared settings, then applies handheld size 3, so the saved and
 	 * shown sizes agree.
 	 */
 	public final void actionPerformed(ActionEvent e) 
@@ -24,6 +24,6 @@ class DisplaySizeListener implements ActionListener
 		MainWindow.getSharedSettings(owner).setProperty("handheld.display.size", 
 				Integer.toString(3));
 		
-		MainWindow.applyDisplayMode(owner, 3);
+		MainWindow.applyHandheldSize(owner, 3);
 	}
 }

@@ -13,10 +13,10 @@ class FrameResizeListener extends ComponentAdapter {
 
 	@Override
 	public final void componentResized(ComponentEvent evt) {
-		// Re-lays out the window on each resize, then refreshes the clipboard icon to match.
+		// Works out the minimum size again on each resize, then stores the bounds of the current view.
 		super.componentResized(evt);
-		window.updateLayout();
+		window.updateMinimumSize();
 		
-		MainWindow.refreshClipboardIcon(window);
+		MainWindow.saveWindowBounds(window);
 	}
 }

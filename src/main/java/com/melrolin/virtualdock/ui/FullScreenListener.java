@@ -18,12 +18,12 @@ class FullScreenListener implements ActionListener
     {
         // The checkbox state is read first and persisted, so the setting matches what gets
         // applied.
-        boolean fullScreen = MainWindow.fullScreenCheckBoxOf(window).isSelected();
+        boolean fullScreen = window.createFullScreenItem().isSelected();
         MainWindow.getSharedSettings(window).setProperty("view.full.screen", Boolean.toString(fullScreen));
         // The windowed bounds are saved only before entering full screen, so they can be restored
         // later.
         if (fullScreen) {
-	        window.saveWindowBounds("large.view.windowbounds", window.getX(), window.getY(), window.getWidth(), window.getHeight());
+	        window.saveBounds("large.view.windowbounds", window.getX(), window.getY(), window.getWidth(), window.getHeight());
         }
         window.setFullScreen(fullScreen);
     }

@@ -144,10 +144,9 @@ public class ImagePanel2 extends JPanel {
                     sourceImage.getRGB(0, 0, sourceImage.getWidth(),
                             sourceImage.getHeight(), sourcePixels.pixels, 0, sourceImage
                                     .getWidth());
-                    // The buffer is rebuilt when its width changes, or when its width differs from
-                    // the target height.
+                    // The buffer is rebuilt when its width or height differs from the target size.
                     if (scaledPixels == null || fitSize.width != scaledPixels.width
-                            || fitSize.height != scaledPixels.width)
+                            || fitSize.height != scaledPixels.height)
                         scaledPixels = new PixelBuffer(fitSize.width, fitSize.height);
                     scaledPixels.scaleFrom(sourcePixels, 0, 0, fitSize.width, fitSize.height);
                     // A new image is allocated for every paint in this mode, even when the pixel

@@ -17,6 +17,6 @@ class KeyPressListener implements ActionListener
 
 	public final void actionPerformed(ActionEvent e)
 	{
-		ButtonPanel.notifyKeyServer(target, 117);
+		ButtonPanel.notifyKeyOf(target, 117);
 	}
 }

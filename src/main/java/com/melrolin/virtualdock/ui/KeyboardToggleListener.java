@@ -20,22 +20,22 @@ class KeyboardToggleListener implements ItemListener {
 		MainWindow.getSharedSettings(window).setProperty("show.keyboard",
 				Boolean.toString(keyboardVisible));
 
-		MainWindow.getTopRightBar(window).setVisible(keyboardVisible);
+		MainWindow.getKeyboardKeypad(window).setVisible(keyboardVisible);
 		
 		if (keyboardVisible) {
-			// Shows the battery as a progress bar with the keyboard and as an icon without it; one
-			// is always removed before the other is added.
-			MainWindow.getContentContainer(window).remove(MainWindow.getBatteryIconLabel(window));
-			MainWindow.getContentContainer(window).add(MainWindow.getBatteryProgress(window), BorderLayout.NORTH);
+			// Shows the symbols keypad with the keyboard and the plain keypad without it; one is
+			// always removed before the other is added.
+			MainWindow.getPhoneControlsPanel(window).remove(MainWindow.getKeypad(window));
+			MainWindow.getPhoneControlsPanel(window).add(MainWindow.getSymbolsKeypad(window), BorderLayout.NORTH);
 		} else {
-			MainWindow.getContentContainer(window).remove(MainWindow.getBatteryProgress(window));
-			MainWindow.getContentContainer(window).add(MainWindow.getBatteryIconLabel(window), BorderLayout.NORTH);
+			MainWindow.getPhoneControlsPanel(window).remove(MainWindow.getSymbolsKeypad(window));
+			MainWindow.getPhoneControlsPanel(window).add(MainWindow.getKeypad(window), BorderLayout.NORTH);
 		}
 
-		MainWindow.updateKeyboardLayout(window, keyboardVisible);
-		MainWindow.updateKeyboardIcons(window, keyboardVisible);
+		MainWindow.updateKeyboardTooltip(window, keyboardVisible);
+		MainWindow.updateKeyboardIcon(window, keyboardVisible);
 
-		// Layout is redone last, after all children have changed.
-		window.updateLayout();
+		// The minimum size is worked out last, after all children have changed.
+		window.updateMinimumSize();
 	}
 }

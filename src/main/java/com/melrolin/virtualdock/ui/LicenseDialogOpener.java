@@ -34,9 +34,9 @@ class LicenseDialogOpener implements ActionListener
 		dialog.setLocationRelativeTo(parent);
 		dialog.setVisible(true);
 		
-		if (main.isRegistered())
+		if (main.validateLicense())
 		{
-			MainWindow.getSharedSettings(main).save();
+			MainWindow.getSharedSettings(main).savePreferences();
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class MainFrame extends JFrame implements ConnectionListener,
         ImageDisplay {
 
     private static final long serialVersionUID = 1L;
-    private RemoteScreenPanel centerPanel = null;
+    private ForwardingPanel centerPanel = null;
     private static boolean fullScreenCapable;
     private boolean appended = false;
     private boolean pending = false;
@@ -107,9 +107,9 @@ public class MainFrame extends JFrame implements ConnectionListener,
         return keypadPanel;
     }
 
-    private RemoteScreenPanel getCenterPanel() {
+    private ForwardingPanel getCenterPanel() {
         if (centerPanel == null) {
-            centerPanel = new RemoteScreenPanel();
+            centerPanel = new ForwardingPanel();
             centerPanel.setBackground(Color.BLACK);
             centerPanel.setForeground(Color.white);
             centerPanel.setPreferredSize(new Dimension(480, 224));
@@ -195,8 +195,8 @@ public class MainFrame extends JFrame implements ConnectionListener,
             // connection was closed. Stop forwarding until we reconnect.
             getCenterPanel().setCaption("Waiting for connection from handheld.");
             getCenterPanel().setForwardingEnabled(false);
-            removeMouseListener(getCenterPanel());
-            removeMouseWheelListener(getCenterPanel());
+            getCenterPanel().removeMouseListener(getCenterPanel());
+            getCenterPanel().removeMouseWheelListener(getCenterPanel());
         }
     }
 
@@ -207,8 +207,8 @@ public class MainFrame extends JFrame implements ConnectionListener,
             if (event.getScale() == 101) {
                 getCenterPanel().setCaption("Connected to handheld.");
                 getCenterPanel().setForwardingEnabled(true);
-                addMouseListener(getCenterPanel());
-                addMouseWheelListener(getCenterPanel());
+                getCenterPanel().addMouseListener(getCenterPanel());
+                getCenterPanel().addMouseWheelListener(getCenterPanel());
             }
             // keyInjector is set only on the licensed path in main, so a start event before that
             // would throw.

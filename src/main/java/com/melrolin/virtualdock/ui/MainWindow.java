@@ -43,7 +43,7 @@ import net.roydesign.app.Application;
 
 import com.melrolin.common.LicenseInfo;
 import com.melrolin.common.PlatformUtil;
-import com.melrolin.util.ImageHelper;
+import com.melrolin.util.ImageUtil;
 import com.melrolin.util.LicenseChecker;
 import com.melrolin.util.Preferences;
 import com.melrolin.util.Utils;
@@ -105,7 +105,7 @@ public class MainWindow extends JFrame
     private HotspotImagePanel symbolsKeypad = null;
     private HotspotImagePanel keypad = null;
     private JPanel centerPanel = null;
-    private ShortcutsPanel shortcutsPanel = null;
+    private ButtonPanel shortcutsPanel = null;
     private ButtonBar buttonBar = null;
     private KeyInjector keyInjector;
     private MessagePump messagePump = null;
@@ -160,7 +160,7 @@ public class MainWindow extends JFrame
 
     private JProgressBar radioProgress2 = null;
 
-    private SignalIndicator radioStatusView2 = null;
+    private SignalBarsPanel radioStatusView2 = null;
 
     private JLabel spareLabel1 = null;
 
@@ -212,7 +212,7 @@ public class MainWindow extends JFrame
 
     private JLabel callLabel = null;
 
-    private SignalIndicator radioStatusView = null;
+    private SignalBarsPanel radioStatusView = null;
 
     private JLabel batteryIcon2 = null;
 
@@ -252,7 +252,7 @@ public class MainWindow extends JFrame
 
     private JMenuItem noAppsItem = null;
     
-    protected static LicenseChecker sharedSettings = null;
+    protected static LicenseChecker licenseChecker = null;
 
     private JMenuBar createMenuBar() {
         if (menuBar == null) {
@@ -270,6 +270,7 @@ public class MainWindow extends JFrame
             fileMenu = new JMenu();
             fileMenu.setText("File");
             fileMenu.add(createShareClipboardItem());
+            fileMenu.add(createWifiItem());
             JMenuItem exit = createExitItem();
             // The exit item is always created so its listener is attached. On Mac OS it comes from
             // the application menu instead.
@@ -540,7 +541,7 @@ public class MainWindow extends JFrame
     private JMenuItem createHelpItem() {
         if (helpItem == null) {
             helpItem = new JMenuItem();
-            helpItem.setText(AppInfo.getApplicationName() + " Help");
+            helpItem.setText(ThemeColors.getApplicationName() + " Help");
             helpItem.addActionListener(new HelpActionListener(this, this));
         }
         return helpItem;
@@ -552,7 +553,7 @@ public class MainWindow extends JFrame
                 aboutItem = Application.getInstance().getAboutJMenuItem();
             } else {
                 aboutItem = new JMenuItem();
-                aboutItem.setText("About " + AppInfo.getApplicationName());
+                aboutItem.setText("About " + ThemeColors.getApplicationName());
             }
             aboutItem.addActionListener(new AboutActionListener(this, this));
         }
@@ -575,11 +576,11 @@ public class MainWindow extends JFrame
      */
     private void checkForUpdates() {
         try {
-            int major = AppInfo.getVersionMajor();
-            int minor = AppInfo.getVersionMinor();
-            int subminor = AppInfo.getVersionSubminor();
-            int letter = AppInfo.getVersionLetter().charAt(0);
-            String updateUrl = AppInfo.getUpdateUrl();
+            int major = ThemeColors.getVersionMajor();
+            int minor = ThemeColors.getVersionMinor();
+            int subminor = ThemeColors.getVersionSubminor();
+            int letter = ThemeColors.getVersionLetter().charAt(0);
+            String updateUrl = ThemeColors.getUpdateUrl();
             URL url = new URL(updateUrl);
 
             new Thread(new UpdateChecker(this, url, major, minor, subminor,
@@ -598,7 +599,7 @@ public class MainWindow extends JFrame
 
             statusPanel = new StatusPanel(!customUi);
             if (!customUi)
-                statusPanel.setBorder(BorderFactory.createLineBorder(AppInfo.highlightColor));
+                statusPanel.setBorder(BorderFactory.createLineBorder(ThemeColors.highlightColor));
             statusPanel.setBackground(Color.BLACK);
             statusPanel.setForeground(Color.WHITE);
             statusPanel.setFont(new Font("Dialog", Font.PLAIN, 24));
@@ -613,7 +614,7 @@ public class MainWindow extends JFrame
             keypadPanel = new JPanel();
             keypadPanel.setLayout(new BorderLayout());
             keypadPanel.add(getKeypad(), BorderLayout.NORTH);
-            keypadPanel.setBackground(AppInfo.panelColor);
+            keypadPanel.setBackground(ThemeColors.panelColor);
         }
         return keypadPanel;
     }
@@ -630,7 +631,7 @@ public class MainWindow extends JFrame
                 ;
 
             symbolsKeypad = new HotspotImagePanel(image, MAP);
-            symbolsKeypad.setBackground(AppInfo.panelColor);
+            symbolsKeypad.setBackground(ThemeColors.panelColor);
             symbolsKeypad.setMinimumSize(new Dimension(image.getWidth(null),
                     image.getHeight(null)));
         }
@@ -649,7 +650,7 @@ public class MainWindow extends JFrame
             }
 
             keypad = new HotspotImagePanel(image, MAP);
-            keypad.setBackground(AppInfo.panelColor);
+            keypad.setBackground(ThemeColors.panelColor);
             keypad.setMinimumSize(new Dimension(image.getWidth(null), image
                     .getHeight(null)));
         }
@@ -664,9 +665,9 @@ public class MainWindow extends JFrame
         return centerPanel;
     }
 
-    private ShortcutsPanel getShortcutsPanel() {
+    private ButtonPanel getShortcutsPanel() {
         if (shortcutsPanel == null) {
-            shortcutsPanel = new ShortcutsPanel();
+            shortcutsPanel = new ButtonPanel();
             shortcutsPanel.setVisible(false);
             Utils.disableFocusRequests(shortcutsPanel);
         }
@@ -775,7 +776,7 @@ public class MainWindow extends JFrame
            topRightBar.setLayout(new FlowLayout(FlowLayout.LEFT, 1, 5));
            topRightBar.setFloatable(false);
            topRightBar.add(getIncomingCallLabel());
-           topRightBar.addComponentListener(new CenterBarResizeListener(this));
+           topRightBar.addComponentListener(new ToolbarResizeListener(this));
         }
         return topRightBar;
     }
@@ -802,7 +803,7 @@ public class MainWindow extends JFrame
     private JLabel getBatteryIconLabel() {
         if (batteryIconLabel == null) {
             batteryIconLabel = new JLabel();
-            batteryIconLabel.setBackground(AppInfo.panelColor);
+            batteryIconLabel.setBackground(ThemeColors.panelColor);
             URL url = MainWindow.class.getResource("resource/status-battery.png");
             ImageIcon icon = new ImageIcon(url, "Battery");
             batteryIconLabel.setIcon(icon);
@@ -814,7 +815,7 @@ public class MainWindow extends JFrame
     private JLabel getRadioIconLabel() {
         if (radioIconLabel == null) {
             radioIconLabel = new JLabel();
-            radioIconLabel.setBackground(AppInfo.panelColor);
+            radioIconLabel.setBackground(ThemeColors.panelColor);
             URL url = MainWindow.class.getResource("resource/status-radio.png");
             ImageIcon icon = new ImageIcon(url, "Radio");
             radioIconLabel.setIcon(icon);
@@ -835,9 +836,9 @@ public class MainWindow extends JFrame
         return batteryProgress;
     }
 
-    private SignalIndicator getRadioStatusView() {
+    private SignalBarsPanel getRadioStatusView() {
         if (radioStatusView == null) {
-            radioStatusView = new SignalIndicator();
+            radioStatusView = new SignalBarsPanel();
             radioStatusView.setPreferredSize(new Dimension(40, 25));
             radioStatusView.setForeground(Color.BLACK);
             radioStatusView.setBackground(this.getBackground());
@@ -881,9 +882,9 @@ public class MainWindow extends JFrame
         return batteryProgress2;
     }
 
-    private SignalIndicator getRadioStatusView2() {
+    private SignalBarsPanel getRadioStatusView2() {
         if (radioStatusView2 == null) {
-            radioStatusView2 = new SignalIndicator();
+            radioStatusView2 = new SignalBarsPanel();
             radioStatusView2.setPreferredSize(new Dimension(40, 25));
             radioStatusView2.setForeground(Color.BLACK);
             radioStatusView2.setBackground(this.getBackground());
@@ -896,7 +897,7 @@ public class MainWindow extends JFrame
     private JLabel getStatusLabel() {
         if (statusLabel == null) {
             statusLabel = new JLabel();
-            statusLabel.setBackground(AppInfo.panelColor);
+            statusLabel.setBackground(ThemeColors.panelColor);
             statusLabel.setForeground(Color.WHITE);
             statusLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
             statusLabel.setText("Waiting for connection from handheld.");
@@ -1009,7 +1010,7 @@ public class MainWindow extends JFrame
             // use default look and feel
         }
 
-        AppInfo.loadInfoProperties();
+        ThemeColors.loadInfoProperties();
 
         // The progress bar repaint interval is set to the largest possible value, so bar animation
         // almost never triggers a repaint.
@@ -1031,13 +1032,13 @@ public class MainWindow extends JFrame
     protected final void setKeyInjector(KeyInjector ki) {
         keyInjector = ki;
         getStatusPanel().setKeyHandler(keyInjector);
-        getShortcutsPanel().setKeyInjector(keyInjector);
-        getKeypad().setKeyInjector(keyInjector);
-        getSymbolsKeypad().setKeyInjector(keyInjector);
-        getKeyboardKeypad().setKeyInjector(keyInjector);
+        getShortcutsPanel().setKeyListener(keyInjector);
+        getKeypad().addHotspotListener(keyInjector);
+        getSymbolsKeypad().addHotspotListener(keyInjector);
+        getKeyboardKeypad().addHotspotListener(keyInjector);
         addKeyListener(keyInjector);
         MouseKeyHandler.getInstance().setKeyListener(keyInjector);
-        keyInjector.setSink(getStatusPanel().getMouseHandler());
+        keyInjector.setKeyCodeListener(getStatusPanel().getMouseHandler());
     }
 
     /**
@@ -1094,9 +1095,9 @@ public class MainWindow extends JFrame
         setJMenuBar(createMenuBar());
         setContentPane(getContentPanel());
 
-        String title = AppInfo.getApplicationName();
+        String title = ThemeColors.getApplicationName();
         if (title == null || title.length() == 0)
-            title = AppInfo.getApplicationName();
+            title = ThemeColors.getApplicationName();
         setTitle(title);
 
         setFocusTraversalKeysEnabled(false);
@@ -1272,7 +1273,7 @@ public class MainWindow extends JFrame
     protected final JPanel getContentPanel() {
         if (contentPanel == null) {
             contentPanel = new JPanel();
-            contentPanel.setBackground(AppInfo.panelColor);
+            contentPanel.setBackground(ThemeColors.panelColor);
             contentPanel.setLayout(new BorderLayout(0, 0));
             contentPanel.add(getMainPanel(), BorderLayout.CENTER);
             contentPanel.add(getBottomPanel(), BorderLayout.SOUTH);
@@ -1283,7 +1284,7 @@ public class MainWindow extends JFrame
     protected final JPanel getMainPanel() {
         if (mainPanel == null) {
             mainPanel = new JPanel();
-            mainPanel.setBackground(AppInfo.panelColor);
+            mainPanel.setBackground(ThemeColors.panelColor);
             mainPanel.setLayout(new BorderLayout(0, 0));
             mainPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
             mainPanel.add(getKeypadPanel(), BorderLayout.EAST);
@@ -1297,7 +1298,7 @@ public class MainWindow extends JFrame
         if (southPanel == null) {
             southPanel = new JPanel();
             southPanel.setLayout(new BorderLayout());
-            southPanel.setBackground(AppInfo.panelColor);
+            southPanel.setBackground(ThemeColors.panelColor);
             southPanel.add(getKeyboardPanel(), BorderLayout.NORTH);
             southPanel.add(getCallPanel(), BorderLayout.SOUTH);
         }
@@ -1308,7 +1309,7 @@ public class MainWindow extends JFrame
         if (callPanel == null) {
             callPanel = new JPanel();
             callPanel.setLayout(new BorderLayout());
-            callPanel.setBackground(AppInfo.panelColor);
+            callPanel.setBackground(ThemeColors.panelColor);
             // The button bar sits above the license caption.
             getCallPanel().add(getButtonBar(), BorderLayout.NORTH);
             callPanel.add(getCaptionPanel(), BorderLayout.SOUTH);
@@ -1320,7 +1321,7 @@ public class MainWindow extends JFrame
         if (keyboardPanel == null) {
             keyboardPanel = new JPanel();
             keyboardPanel.setLayout(new BorderLayout());
-            keyboardPanel.setBackground(AppInfo.panelColor);
+            keyboardPanel.setBackground(ThemeColors.panelColor);
             keyboardPanel.add(getKeyboardKeypad(), BorderLayout.WEST);
         }
         return keyboardPanel;
@@ -1331,7 +1332,7 @@ public class MainWindow extends JFrame
             captionPanel = new ImagePanel2();
             captionPanel.setPreferredSize(new Dimension(20, 20));
             captionPanel.setMinimumSize(new Dimension(20, 20));
-            captionPanel.setBackground(AppInfo.panelColor);
+            captionPanel.setBackground(ThemeColors.panelColor);
             captionPanel.setForeground(Color.WHITE);
             captionPanel.setFont(new Font("Dialog", Font.PLAIN, 12));
         }
@@ -1432,7 +1433,7 @@ public class MainWindow extends JFrame
                 ;
 
             keyboardKeypad = new HotspotImagePanel(image, MAP);
-            keyboardKeypad.setBackground(AppInfo.panelColor);
+            keyboardKeypad.setBackground(ThemeColors.panelColor);
             keyboardKeypad.setVisible(false);
         }
         return keyboardKeypad;
@@ -1540,14 +1541,14 @@ public class MainWindow extends JFrame
 
         pump.addListener((ConnectionListener) this);
         pump.setSink(getStatusPanel());
-        pump.setMouseCallback(getStatusPanel().getMouseHandler());
+        pump.addListener(getStatusPanel().getMouseHandler());
         pump.retryConnect();
         pump.setImageCallback((ImageDisplay) this);
         pump.setTextCallback(clipboard);
         pump.setDataCallback((EventSink) this);
 
         // The injector sends keys to the pump. setKeyInjector then connects it to every panel that
-        // produces keys and points its mouse sink at the status panel.
+        // produces keys and hands it the status panel's trackball capture.
         KeyInjector injector = new KeyInjector();
         injector.setKeyMap(new KeyMapper());
         injector.setSink(pump);
@@ -1734,7 +1735,7 @@ public class MainWindow extends JFrame
     private JPanel getMiniCallPanel() {
         if (miniCallPanel == null) {
             miniCallPanel = new JPanel();
-            miniCallPanel.setBackground(AppInfo.panelColor);
+            miniCallPanel.setBackground(ThemeColors.panelColor);
             miniCallPanel.setLayout(new BorderLayout(0, 0));
             miniCallPanel.add(getCallBar(), BorderLayout.WEST);
             miniCallPanel.add(getStatusLabel(), BorderLayout.CENTER);
@@ -1746,7 +1747,7 @@ public class MainWindow extends JFrame
     private JToolBar getCallBar() {
         if (callBar == null) {
             callBar = new JToolBar();
-            callBar.setBackground(AppInfo.panelColor);
+            callBar.setBackground(ThemeColors.panelColor);
             callBar.setBorder(BorderFactory.createEmptyBorder());
             callBar.setLayout(new BorderLayout());
             callBar.setFloatable(false);
@@ -1760,7 +1761,7 @@ public class MainWindow extends JFrame
     private JToolBar getToolsBar() {
         if (toolsBar == null) {
             toolsBar = new JToolBar();
-            toolsBar.setBackground(AppInfo.panelColor);
+            toolsBar.setBackground(ThemeColors.panelColor);
             toolsBar.setBorder(BorderFactory.createEmptyBorder());
             toolsBar.setLayout(new BorderLayout());
             toolsBar.setFloatable(false);
@@ -1786,7 +1787,7 @@ public class MainWindow extends JFrame
     private JButton getAnswerButton() {
         if (answerButton == null) {
             answerButton = new JButton();
-            answerButton.setBackground(AppInfo.panelColor);
+            answerButton.setBackground(ThemeColors.panelColor);
             answerButton.setBorder(BorderFactory.createEmptyBorder());
             answerButton.setMargin(new Insets(0, 0, 0, 0));
             URL url = MainWindow.class.getResource("resource/phone-answer.png");
@@ -1794,7 +1795,7 @@ public class MainWindow extends JFrame
             answerButton.setIcon(icon);
             // The pressed icon is a modified copy of the normal icon.
             if (icon != null) {
-                Image image = ImageHelper.pressedImage(icon.getImage());
+                Image image = ImageUtil.createHighlightImage(icon.getImage());
                 answerButton.setPressedIcon(new ImageIcon(image));
             }
             answerButton.setToolTipText("Dial or answer");
@@ -1807,14 +1808,14 @@ public class MainWindow extends JFrame
     private JButton getHangupButton() {
         if (hangupButton == null) {
             hangupButton = new JButton();
-            hangupButton.setBackground(AppInfo.panelColor);
+            hangupButton.setBackground(ThemeColors.panelColor);
             hangupButton.setBorder(BorderFactory.createEmptyBorder());
             hangupButton.setMargin(new Insets(0, 0, 0, 0));
             URL url = MainWindow.class.getResource("resource/phone-hangup.png");
             ImageIcon icon = new ImageIcon(url, "Hang Up");
             hangupButton.setIcon(icon);
             if (icon != null) {
-                Image image = ImageHelper.pressedImage(icon.getImage());
+                Image image = ImageUtil.createHighlightImage(icon.getImage());
                 hangupButton.setPressedIcon(new ImageIcon(image));
             }
             hangupButton.setToolTipText("Hang up");
@@ -1827,13 +1828,13 @@ public class MainWindow extends JFrame
     private JButton getHandsfreeButton() {
         if (handsfreeButton == null) {
             handsfreeButton = new JButton();
-            handsfreeButton.setBackground(AppInfo.panelColor);
+            handsfreeButton.setBackground(ThemeColors.panelColor);
             handsfreeButton.setBorder(BorderFactory.createEmptyBorder());
             URL url = MainWindow.class.getResource("resource/phone-handsfree.png");
             ImageIcon icon = new ImageIcon(url, "Handsfree");
             handsfreeButton.setIcon(icon);
             if (icon != null) {
-                Image image = ImageHelper.pressedImage(icon.getImage());
+                Image image = ImageUtil.createHighlightImage(icon.getImage());
                 handsfreeButton.setPressedIcon(new ImageIcon(image));
             }
             handsfreeButton.setToolTipText("Turn speakerphone on/off");
@@ -1846,13 +1847,13 @@ public class MainWindow extends JFrame
     private JButton getMuteButton() {
         if (muteButton == null) {
             muteButton = new JButton();
-            muteButton.setBackground(AppInfo.panelColor);
+            muteButton.setBackground(ThemeColors.panelColor);
             muteButton.setBorder(BorderFactory.createEmptyBorder());
             URL url = MainWindow.class.getResource("resource/phone-mute.png");
             ImageIcon icon = new ImageIcon(url, "Mute");
             muteButton.setIcon(icon);
             if (icon != null) {
-                Image image = ImageHelper.pressedImage(icon.getImage());
+                Image image = ImageUtil.createHighlightImage(icon.getImage());
                 muteButton.setPressedIcon(new ImageIcon(image));
             }
             muteButton.setToolTipText("Turn mute on/off");
@@ -1866,7 +1867,7 @@ public class MainWindow extends JFrame
         if (miniCenterPanel == null) {
             miniCenterPanel = new JPanel();
             miniCenterPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-            miniCenterPanel.setBackground(AppInfo.panelColor);
+            miniCenterPanel.setBackground(ThemeColors.panelColor);
             miniCenterPanel.setLayout(new BorderLayout(5, 5));
             miniCenterPanel.add(getDialField(), BorderLayout.NORTH);
             miniCenterPanel.add(getMiniCallPanel(), BorderLayout.CENTER);
@@ -1877,7 +1878,7 @@ public class MainWindow extends JFrame
     private JPanel getMiniPanel() {
         if (miniPanel == null) {
             miniPanel = new JPanel();
-            miniPanel.setBackground(AppInfo.panelColor);
+            miniPanel.setBackground(ThemeColors.panelColor);
             miniPanel.setLayout(new BorderLayout());
             miniPanel.add(getMiniCenterPanel(), BorderLayout.CENTER);
             miniPanel.add(getMiniBottomBar(), BorderLayout.SOUTH);
@@ -2032,4 +2033,39 @@ public class MainWindow extends JFrame
 
     public final void windowOpened(WindowEvent event) {
     }
+
+    static final Preferences getSharedSettings(MainWindow mw) { return mw.preferences; }
+    static final MessagePump getMessagePump(MainWindow mw) { return mw.messagePump; }
+    static final KeyInjector getDisplayCallback(MainWindow mw) { return mw.keyInjector; }
+    static final JTextField getCommandField(MainWindow mw) { return mw.getDialField(); }
+    static final JCheckBoxMenuItem getActiveSyncCheckBox(MainWindow mw) { return mw.createWifiItem(); }
+    static final JCheckBoxMenuItem getApplicationsToggle(MainWindow mw) { return mw.createAppLauncherItem(); }
+    static final void showApplicationsPanel(MainWindow mw) { mw.showAppsPanel(); }
+    static final void hideApplicationsPanel(MainWindow mw) { mw.hideAppsPanel(); }
+    static final JCheckBoxMenuItem getClipboardCheckBox(MainWindow mw) { return mw.createShareClipboardItem(); }
+    static final ClipboardManager getClipboardManager(MainWindow mw) { return mw.clipboardManager; }
+    static final void performControllerAction(MainWindow mw) { mw.checkForUpdates(); }
+    static final void applyHandheldSize(MainWindow mw, int size) { mw.applyHandheldSize(size); }
+    static final void applyScaleOption(MainWindow mw, int option) { mw.applyScale(option); }
+    static final void saveWindowBounds(MainWindow mw) { mw.saveWindowBounds(); }
+    static final JCheckBoxMenuItem getKeyboardToggle(MainWindow mw) { return mw.createKeyboardItem(); }
+    static final HotspotImagePanel getKeyboardKeypad(MainWindow mw) { return mw.getKeyboardKeypad(); }
+    static final HotspotImagePanel getKeypad(MainWindow mw) { return mw.getKeypad(); }
+    static final HotspotImagePanel getSymbolsKeypad(MainWindow mw) { return mw.getSymbolsKeypad(); }
+    static final JPanel getPhoneControlsPanel(MainWindow mw) { return mw.getKeypadPanel(); }
+    static final JCheckBoxMenuItem getPhoneControlsItem(MainWindow mw) { return mw.createPhoneControlsItem(); }
+    static final JPanel getStatusBar(MainWindow mw) { return mw.getBottomPanel(); }
+    static final JCheckBoxMenuItem getStatusBarItem(MainWindow mw) { return mw.createStatusBarItem(); }
+    static final JToolBar getToolbar(MainWindow mw) { return mw.getPhoneToolBarLeft(); }
+    static final JMenuItem getSmallControlsCheckBox(MainWindow mw) { return mw.createMiniViewItem(); }
+    static final boolean isMiniView(MainWindow mw) { return mw.miniView; }
+    static final JButton getGrowButton(MainWindow mw) { return mw.getGrowButton(); }
+    static final void updateAppLauncherTooltip(MainWindow mw, boolean on) { mw.updateAppLauncherTooltip(on); }
+    static final void updateShortcutsIcon(MainWindow mw, boolean on) { mw.updateShortcutsIcon(on); }
+    static final void updateClipboardIcon(MainWindow mw, boolean on) { mw.updateClipboardIcon(on); }
+    static final void updateClipboardTooltip(MainWindow mw, boolean on) { mw.updateClipboardTooltip(on); }
+    static final void updateKeyboardTooltip(MainWindow mw, boolean on) { mw.updateKeyboardTooltip(on); }
+    static final void updateKeyboardIcon(MainWindow mw, boolean on) { mw.updateKeyboardIcon(on); }
+    static final void updatePhoneTooltip(MainWindow mw, boolean on) { mw.updatePhoneTooltip(on); }
+    static final void updatePhoneButton(MainWindow mw, boolean on) { mw.updatePhoneButton(on); }
 }

@@ -15,6 +15,6 @@ class MediumSizeAction implements ActionListener {
 		// Stores "2" and applies the same size right away.
 		MainWindow.getSharedSettings(owner).setProperty("handheld.display.size",
 				"2");
-		MainWindow.setHandheldDisplaySize(owner, 2);
+		MainWindow.applyHandheldSize(owner, 2);
 	}
 }

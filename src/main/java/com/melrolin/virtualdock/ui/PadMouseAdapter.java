@@ -31,11 +31,11 @@ class PadMouseAdapter extends MouseInputAdapter
         else if( modifiers == MouseEvent.BUTTON1 )
         {
             // The left button sends 125 and the right button sends 117 to the controller.
-            CursorCapture.getController( cursorCapture ).sendKey( 125 );
+            CursorCapture.controllerOf( cursorCapture ).sendKey( 125 );
         }
         else if( modifiers == MouseEvent.BUTTON3 )
         {
-            CursorCapture.getController( cursorCapture ).sendKey( 117 );
+            CursorCapture.controllerOf( cursorCapture ).sendKey( 117 );
         }
     }
 }

@@ -14,15 +14,15 @@ class PhoneControlsToggleListener implements ItemListener
     
     public final void itemStateChanged( ItemEvent itemEvent )
     {
-        // One menu state drives the saved preference, the panel, and both keypad and keyboard
-        // flags.
+        // One menu state drives the saved preference, the panel, and the phone button's tooltip
+        // and icon.
         boolean  on = MainWindow.getPhoneControlsItem( mainWindow ).isSelected( );
-        MainWindow.getPreferences( mainWindow ).setProperty( "show.phone.controls", Boolean.toString( on ) );
+        MainWindow.getSharedSettings( mainWindow ).setProperty( "show.phone.controls", Boolean.toString( on ) );
         MainWindow.getPhoneControlsPanel( mainWindow ).setVisible( on );
-        MainWindow.setKeypadShown( mainWindow, on );
-        MainWindow.setKeyboardShown( mainWindow, on );
+        MainWindow.updatePhoneTooltip( mainWindow, on );
+        MainWindow.updatePhoneButton( mainWindow, on );
 
-        // The layout is refreshed last so it sees the new visibility of the controls.
-        mainWindow.refreshLayout(  );
+        // The minimum size is worked out last so it sees the new visibility of the controls.
+        mainWindow.updateMinimumSize(  );
     }
 }

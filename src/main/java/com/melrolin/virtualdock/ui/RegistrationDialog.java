@@ -145,7 +145,7 @@ public class RegistrationDialog extends JDialog {
 	}
 	
 	private void submitRegistration() {
-		String name = getRegistrationPanel().getName();
+		String name = getRegistrationPanel().getLicenseeName();
 		String org = getRegistrationPanel().getOrganization();
 		String code = getRegistrationPanel().getCode();
 		// With no factory, OK only closes the dialog and nothing is validated or saved.

@@ -15,6 +15,6 @@ class Scale6Action implements ActionListener {
 		// Persists scale option 6 before applying it.
 		MainWindow.getSharedSettings(owner).setProperty("scale.option",
 				String.valueOf(6));
-		MainWindow.setScaleOption(owner, 6);
+		MainWindow.applyScaleOption(owner, 6);
 	}
 }

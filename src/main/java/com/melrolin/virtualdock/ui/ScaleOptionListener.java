@@ -16,7 +16,7 @@ class ScaleOptionListener implements ActionListener
     {
         {
             // The menu action always saves mode 4 as text and applies the same mode at once.
-            MainWindow.getPreferences( mainWindow ).setProperty( "scale.option", String.valueOf( 4 ) );
+            MainWindow.getSharedSettings( mainWindow ).setProperty( "scale.option", String.valueOf( 4 ) );
             MainWindow.applyScaleOption( mainWindow, 4 );
         }
     }

@@ -15,6 +15,6 @@ class SessionActionListener implements ActionListener
     public final void actionPerformed( ActionEvent ev )
     {
         // Closes the dialog without submitting it.
-        RegistrationDialog.closeDialog( session );
+        RegistrationDialog.closeDialogOf( session );
     }
 }

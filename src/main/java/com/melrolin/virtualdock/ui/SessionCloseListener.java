@@ -16,7 +16,7 @@ class SessionCloseListener extends WindowAdapter
     public final void windowClosing( WindowEvent windowEvent )
     {
         // Closing the window goes through the same path as the dialog's close action.
-        RegistrationDialog.closeDialog( session );
+        RegistrationDialog.closeDialogOf( session );
     }
 
 }

@@ -15,6 +15,6 @@ class SessionResetListener implements ActionListener
     public final void actionPerformed( ActionEvent ev )
     {
         // Despite the listener name, this submits the registration.
-        RegistrationDialog.submitRegistration( session );
+        RegistrationDialog.submitRegistrationOf( session );
     }
 }

@@ -15,22 +15,22 @@ class ShowSmallControlsListener implements ActionListener
 	
 	public final void actionPerformed(ActionEvent e)
 	{
-		// Saves the preference before leaving full screen, so the layout refresh below already
-		// sees small controls switched on.
+		// Saves the preference and the large view's bounds before leaving full screen, then
+		// switches to the mini view.
 		MainWindow.getSharedSettings(mainWindow).setProperty("show.small.controls", Boolean.toString(true));
-		MainWindow.refreshSmallControls(mainWindow);
-		if(mainWindow.getFullScreenToggle().isSelected())
+		MainWindow.saveWindowBounds(mainWindow);
+		if(mainWindow.createFullScreenItem().isSelected())
 		{
 			mainWindow.setFullScreen(false);
-			// The tooltip tells the user where the shrink button will go next, which depends on
+			// The tooltip tells the user where the grow button will go next, which depends on
 			// whether full screen was just left.
-			MainWindow.getShrinkButton(mainWindow).setToolTipText("Switch to full screen");
+			MainWindow.getGrowButton(mainWindow).setToolTipText("Switch to full screen");
 		} else
 		{
-			MainWindow.getShrinkButton(mainWindow).setToolTipText("Switch to normal view");
+			MainWindow.getGrowButton(mainWindow).setToolTipText("Switch to normal view");
 		}
-		mainWindow.refreshLayout();
-		MainWindow.getSmallControlsToggle(mainWindow).setSelected(true);
+		mainWindow.enterMiniView();
+		MainWindow.getSmallControlsCheckBox(mainWindow).setSelected(true);
 	}
 
 }

@@ -19,11 +19,11 @@ class SmallControlsListener implements ActionListener
 		MainWindow.getSharedSettings(mainWindow).setProperty("show.small.controls",
 				Boolean.toString(false));
 		
-		MainWindow.refreshLayout(mainWindow);
-		mainWindow.updateMenus();
+		MainWindow.saveWindowBounds(mainWindow);
+		mainWindow.exitMiniView();
 		
-		if (mainWindow.getFullScreenCheckBox().isSelected())
+		if (mainWindow.createFullScreenItem().isSelected())
 			mainWindow.setFullScreen(true);
-		MainWindow.getKeyboardToggle(mainWindow).setSelected(false);
+		MainWindow.getSmallControlsCheckBox(mainWindow).setSelected(false);
 	}
 }

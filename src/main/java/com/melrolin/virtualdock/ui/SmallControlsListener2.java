@@ -21,25 +21,27 @@ class SmallControlsListener2 implements ActionListener
 		boolean showSmallPanels = MainWindow.getSmallControlsCheckBox(window).isSelected();
 		MainWindow.getSharedSettings(window).setProperty("show.small.controls", Boolean.toString(showSmallPanels));
 		if (showSmallPanels) {
-			MainWindow.refreshControls(window);
+			MainWindow.saveWindowBounds(window);
             // Showing the small controls leaves full screen first, while the checkbox keeps its
             // state.
-            if (window.getFullScreenCheckBox().isSelected()) {
+            if (window.createFullScreenItem().isSelected()) {
                 window.setFullScreen(false);
-                MainWindow.getFullScreenButton(window).setToolTipText("Switch to full screen");
+                MainWindow.getGrowButton(window).setToolTipText("Switch to full screen");
             }
-			window.showSmallControlsView();
+			window.enterMiniView();
 		} else {
             // Hiding the small controls restores full screen only if the checkbox still asks for
             // it. Otherwise only the tooltip is updated.
-            if (MainWindow.isFullScreenMode(window)) {
-                MainWindow.refreshControls(window);
-                if (window.getFullScreenCheckBox().isSelected()) {
+            if (MainWindow.isMiniView(window)) {
+                MainWindow.saveWindowBounds(window);
+                // The large view comes back first, as with the grow button, so full screen is not
+                // undone by the large view's bounds.
+                window.exitMiniView();
+                if (window.createFullScreenItem().isSelected()) {
                     window.setFullScreen(true);
                 }
-                window.hideSmallControlsView();
             } else {
-                MainWindow.getFullScreenButton(window).setToolTipText("Switch to normal view");
+                MainWindow.getGrowButton(window).setToolTipText("Switch to normal view");
             }
 		}
 	}

@@ -15,6 +15,6 @@ class SmallSizeAction implements ActionListener {
 		// Stored as the string "1", matching the size passed to the window below.
 		MainWindow.getSharedSettings(owner).setProperty("handheld.display.size",
 				"1");
-		MainWindow.setHandheldDisplaySize(owner, 1);
+		MainWindow.applyHandheldSize(owner, 1);
 	}
 }

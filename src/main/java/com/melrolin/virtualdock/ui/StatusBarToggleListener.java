@@ -17,7 +17,7 @@ class StatusBarToggleListener implements ItemListener
         // Visibility and the saved preference both come from the menu item state, not from the
         // event.
         MainWindow.getStatusBar( mainWindow ).setVisible( MainWindow.getStatusBarItem( mainWindow ).isSelected( ) );
-        MainWindow.getPreferences( mainWindow ).setProperty( "show.status.bar",
+        MainWindow.getSharedSettings( mainWindow ).setProperty( "show.status.bar",
                                Boolean.toString(MainWindow.getStatusBarItem( mainWindow ).isSelected( )) );
     }
 }

@@ -12,12 +12,12 @@ class ToggleSelectionListener implements ActionListener {
 	final MainWindow mainWindow;
 
     public final void actionPerformed(ActionEvent e) {
-    	// Flips the keyboard toggle by hand, then applies the new state to both the keyboard and
-    	// the toolbar so they stay in step.
-    	boolean show = !MainWindow.getKeyboardToggle(mainWindow).isSelected();
-    	MainWindow.getKeyboardToggle(mainWindow).setSelected(show);
-    	MainWindow.applyKeyboardState(mainWindow, show);
-    	MainWindow.applyToolbarState(mainWindow, show);
+    	// Flips the phone controls item by hand, then applies the new state to the phone button's
+    	// tooltip and icon so they stay in step.
+    	boolean show = !MainWindow.getPhoneControlsItem(mainWindow).isSelected();
+    	MainWindow.getPhoneControlsItem(mainWindow).setSelected(show);
+    	MainWindow.updatePhoneTooltip(mainWindow, show);
+    	MainWindow.updatePhoneButton(mainWindow, show);
     }
     
 }

@@ -23,7 +23,7 @@ class ToolbarResizeListener extends ComponentAdapter
 	@Override
 	public final void componentResized(ComponentEvent e)
 	{
-		int availableWidth = MainWindow.getBottomPane(mainWindow).getWidth();
+		int availableWidth = MainWindow.getStatusBar(mainWindow).getWidth();
 		// 150 pixels are reserved before any component is counted, and the gap is added once more
 		// for the leading edge.
 		int neededWidth = 150;

@@ -1,0 +1,67 @@
+package com.melrolin.virtualdock.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JTextPane;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.melrolin.util.LicenseChecker;
+import com.melrolin.util.Preferences;
+
+/** Jobs 1 and 2 through the start the program runs: AppLauncher on the event thread. */
+public class AppLauncherTest {
+
+	@BeforeClass
+	public static void home() throws Exception {
+		String home = Files.createTempDirectory("dockhome").toString();
+		System.setProperty("user.home", home);
+		ThemeColors.loadInfoProperties();
+		// with the native folder lookup loaded the settings would not be under the temp home
+		Assume.assumeTrue(new Preferences().getDirectory().startsWith(home));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		SwingProbe.edt(() -> {
+			for (Window w : Window.getWindows()) {
+				w.dispose();
+			}
+		});
+		if (MainWindow.licenseChecker != null) {
+			MainWindow.licenseChecker.shutdown();
+		}
+	}
+
+	@Test
+	public void secondInstanceIsToldTheFirstIsRunning() throws Exception {
+		LicenseChecker first = new LicenseChecker();
+		assertTrue(first.isValid(new Preferences().getDirectory()));
+		try {
+			EventQueue.invokeLater(new AppLauncher());
+			assertEquals("Already Running: ViaDock is already running.", SwingProbe.answerMessage());
+		} finally {
+			first.shutdown();
+		}
+	}
+
+	@Test
+	public void firstStartShowsTheLicenceAgreement() throws Exception {
+		EventQueue.invokeLater(new AppLauncher());
+		LicenseDialog dialog = SwingProbe.waitForWindow(LicenseDialog.class);
+		assertEquals("ViaDock", dialog.getTitle());
+		JTextPane text = SwingProbe.find(dialog.getContentPane(), JTextPane.class, null);
+		assertTrue(text.getText().contains("End-User License Agreement"));
+		assertFalse(new File(new Preferences().getDirectory(), "preferences.properties").exists());
+	}
+}

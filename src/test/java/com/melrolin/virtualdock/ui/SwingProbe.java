@@ -1,0 +1,71 @@
+package com.melrolin.virtualdock.ui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/** Test helper: finds components and answers the message boxes the dialogs show. */
+final class SwingProbe {
+
+	static void edt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** The first component of the type under root whose button text is text (any text when null). */
+	static <T extends Component> T find(Container root, Class<T> type, String text) {
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) {
+				return type.cast(c);
+			}
+			if (c instanceof Container) {
+				T found = find((Container) c, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits for a showing window of the type. */
+	static <T extends Window> T waitForWindow(Class<T> type) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows()) {
+				if (type.isInstance(w) && w.isShowing()
+						&& (type != JDialog.class || find(w, JOptionPane.class, null) != null)) {
+					return type.cast(w);
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " shown");
+	}
+
+	/** Waits for a message box, presses its first button and returns its title and message. */
+	static String answerMessage() throws Exception {
+		final JDialog box = waitForWindow(JDialog.class);
+		JOptionPane pane = find(box, JOptionPane.class, null);
+		String text = box.getTitle() + ": " + pane.getMessage();
+		final AbstractButton first = find(pane, AbstractButton.class, null);
+		edt(new Runnable() {
+			public void run() {
+				first.doClick();
+			}
+		});
+		return text;
+	}
+
+	/** Clicks a button on the event thread without waiting (for clicks that open a message box). */
+	static void clickLater(final AbstractButton button) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+	}
+}
