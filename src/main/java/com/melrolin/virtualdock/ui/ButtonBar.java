@@ -65,14 +65,14 @@ public class ButtonBar extends JPanel {
     }
 
     public final void addButton(final Image ico, final int name, final Action action) {
-	removeButton(name);
 	IconButton button = new IconButton(ico, action);
 	add(button);
 	if (buttons == null) {
 	    buttons = new Hashtable();
 	}
 
-	// Adding another button under an existing name replaces the old button (removed above).
+	// Adding another button under an existing name replaces the map entry, but the old button
+	// stays in the panel.
 	buttons.put(new Integer(name), button);
     }
 

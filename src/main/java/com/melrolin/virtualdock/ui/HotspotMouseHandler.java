@@ -270,10 +270,6 @@ public class HotspotMouseHandler implements MouseListener,
 			panel.repaint();
 		}
 
-		// A release on no hotspot (a gap, or outside the panel) sends nothing and toggles nothing.
-		if (regionMap.findRegion(e.getX(), e.getY()) == null)
-			return;
-
 		// isLocked is true when exactly one of the registered and ready flags is set.
 		boolean isLocked = StateFlags.isRegistered() || StateFlags.isReady();
 		if (StateFlags.isRegistered() && StateFlags.isReady())
@@ -282,9 +278,10 @@ public class HotspotMouseHandler implements MouseListener,
 		// Query the hotspot region where the mouse was released.
 		int val = regionMap.findValue(e.getX(), e.getY(), isLocked);
 
-		// Regions 1 to 3 toggle their own flag; the two ready regions, and any
-		// other key while the ready flag is set, toggle the ready flag.
-		if ((!StateFlags.isReady() || val < 4) && val != 0
+		// Unless the ready flag is set or one of the two ready regions was
+		// hit, toggle the flag belonging to the region that was hit;
+		// otherwise toggle the ready flag.
+		if (!StateFlags.isReady() && val != 0
 				&& val != 4)
 		{
 			// The following code block toggles the selection of the
@@ -313,13 +310,6 @@ public class HotspotMouseHandler implements MouseListener,
 		
 		mode |= (val << 16);
 		fire(mode);
-
-		// Like their highlights, alt and symbol last for one character key.
-		if (val > 4)
-		{
-			StateFlags.setConnected(false);
-			StateFlags.setBusy(false);
-		}
 	}
 
 	/**

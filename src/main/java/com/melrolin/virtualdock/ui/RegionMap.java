@@ -96,10 +96,9 @@ public class RegionMap
                         if (layoutVariant == 1) {
                             // The zone token has a two-character prefix that is skipped, then is
                             // read as hex. Example: "0x00020005" gives first value 2 (regionC) and
-                            // second value 5. Read as unsigned, so first values from 0x8000 up
-                            // do not overflow.
+                            // second value 5.
                             String zoneName = toks.nextToken().substring(2);
-                            int zone = Integer.parseUnsignedInt(zoneName, 16);
+                            int zone = Integer.parseInt(zoneName, 16);
                             Range.setFirstValue(columns, (zone >> 16) & 0xffff);
                             Range.setSecondValue(columns, (zone & 0xffff));
                             switch (Range.getFirstValue(columns)) {

@@ -57,8 +57,7 @@ class UpdateChecker implements Runnable {
                 JOptionPane.showMessageDialog(parentFrame, "No update is available at this time.", "No Update Available",
                     JOptionPane.INFORMATION_MESSAGE);
             }
-        } catch (IOException | RuntimeException _ex) {
-            // an update file that cannot be read as versions is reported like an unreachable one
+        } catch (IOException _ex) {
             JOptionPane.showMessageDialog(parentFrame, "Error during check for updates", "Error", JOptionPane.ERROR_MESSAGE);
         }
 	}

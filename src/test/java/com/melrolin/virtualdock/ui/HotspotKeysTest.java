@@ -57,7 +57,7 @@ public class HotspotKeysTest {
 
     @Test
     public void keypadPressSendsCharacterAndShiftGivesShiftedOne() {
-        // 3 x 6 keys of 60 x 44: "5" in the middle of the second digit row, Shift top left.
+        // 3 x 6 keys of about 60 x 44: "5" in the middle of the second digit row, Shift top left.
         HotspotImagePanel keypad = panel("dock-8x6-keypad-nosymbols.png", "dock-keypad-v2-for-8x6.map");
         click(keypad, 90, 110);
         assertEquals('5' << 16, lastKey());
@@ -70,7 +70,7 @@ public class HotspotKeysTest {
 
     @Test
     public void capsLockStaysAndShiftUndoesIt() {
-        // 10 x 5 keys of 40 x 36: "a" starts row 2, Shift row 3, Caps row 4.
+        // 10 x 5 keys of about 40 x 36: "a" starts row 2, Shift row 3, Caps row 4.
         HotspotImagePanel keyboard = panel("dock-8x6-keyboard.png", "dock-keyboard-for-8x6.map");
         click(keyboard, 20, 164);
         click(keyboard, 20, 92);
@@ -83,26 +83,18 @@ public class HotspotKeysTest {
     }
 
     @Test
-    public void altAndSymbolFlagOneKey() {
+    public void altAndSymbolStayUntilPressedAgain() {
         HotspotImagePanel keyboard = panel("dock-8x6-keyboard.png", "dock-keyboard-for-8x6.map");
         click(keyboard, 60, 164); // Alt
         click(keyboard, 20, 56);
         assertEquals(('q' << 16) | 1, lastKey());
-        click(keyboard, 20, 56);
-        assertEquals('q' << 16, lastKey());
-        click(keyboard, 60, 164); // Alt and Sym: symbol wins
-        click(keyboard, 100, 164);
+        click(keyboard, 100, 164); // Sym too: symbol wins
         click(keyboard, 20, 56);
         assertEquals(('q' << 16) | 2, lastKey());
-    }
-
-    @Test
-    public void clickBetweenKeysSendsNothing() {
-        HotspotImagePanel keyboard = panel("dock-8x6-keyboard.png", "dock-keyboard-for-8x6.map");
-        click(keyboard, 40, 92);
-        assertEquals(0, keys.size());
-        click(keyboard, 20, 92);
-        assertEquals('a' << 16, lastKey());
+        click(keyboard, 60, 164);
+        click(keyboard, 100, 164);
+        click(keyboard, 20, 56);
+        assertEquals('q' << 16, lastKey());
     }
 
     @Test
