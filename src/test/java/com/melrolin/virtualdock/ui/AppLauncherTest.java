@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.JTextPane;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,11 +22,7 @@ public class AppLauncherTest {
 
 	@BeforeClass
 	public static void home() throws Exception {
-		String home = Files.createTempDirectory("dockhome").toString();
-		System.setProperty("user.home", home);
-		ThemeColors.loadInfoProperties();
-		// with the native folder lookup loaded the settings would not be under the temp home
-		Assume.assumeTrue(new Preferences().getDirectory().startsWith(home));
+		SwingProbe.tempHome();
 	}
 
 	@After

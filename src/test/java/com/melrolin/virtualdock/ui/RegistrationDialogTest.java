@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Properties;
 
 import javax.swing.JButton;
@@ -14,7 +13,6 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -29,10 +27,7 @@ public class RegistrationDialogTest {
 
 	@BeforeClass
 	public static void home() throws Exception {
-		String home = Files.createTempDirectory("dockhome").toString();
-		System.setProperty("user.home", home);
-		ThemeColors.loadInfoProperties();
-		Assume.assumeTrue(new Preferences().getDirectory().startsWith(home));
+		SwingProbe.tempHome();
 	}
 
 	@After

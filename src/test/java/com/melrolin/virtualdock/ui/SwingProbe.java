@@ -3,14 +3,28 @@ package com.melrolin.virtualdock.ui;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.Assume;
+
+import com.melrolin.util.Preferences;
+
 /** Test helper: finds components and answers the message boxes the dialogs show. */
 final class SwingProbe {
+
+	/** Points the settings at a new temporary home and loads the application info. */
+	static void tempHome() throws Exception {
+		String home = Files.createTempDirectory("dockhome").toString();
+		System.setProperty("user.home", home);
+		ThemeColors.loadInfoProperties();
+		// with the native folder lookup loaded the settings would not be under the temp home
+		Assume.assumeTrue(new Preferences().getDirectory().startsWith(home));
+	}
 
 	static void edt(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
