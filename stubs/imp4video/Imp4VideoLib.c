@@ -1,8 +1,8 @@
 /*
  * Stand-in for the maker's native video tool library (Imp4VideoLib), written for trying the
  * program on this machine. It is a plain JNI library for com.melrolin.Imp4Video:
- * - the folder lookups answer from the usual Linux environment (XDG base directories, HOME,
- *   TMPDIR, the xdg-user-dirs file) instead of the Windows shell folders;
+ * - getLocalApplicationDataFolder answers from the usual Linux environment (XDG_DATA_HOME, HOME)
+ *   instead of the Windows shell folder;
  * - Imp4VideoMain reads its -markers, -video and -script arguments, checks that each input file
  *   exists, reports each file through the callback object's
  *   boolean callback(int callbackType, String message, int intValue1, int intValue2)
@@ -199,24 +199,6 @@ static void base_dir(char *path, size_t size, const char *variable, const char *
     }
 }
 
-/* Program Files: the file system hierarchy's folder for add-on application packages */
-JNIEXPORT jstring JNICALL Java_com_melrolin_Imp4Video_getProgramFiles(JNIEnv *env, jclass cls)
-{
-    (void) cls;
-    return (*env)->NewStringUTF(env, "/opt");
-}
-
-/* Application Data (roaming settings): XDG_CONFIG_HOME, else ~/.config */
-JNIEXPORT jstring JNICALL Java_com_melrolin_Imp4Video_getApplicationDataFolder(JNIEnv *env,
-        jclass cls)
-{
-    char path[PATH_MAX];
-
-    (void) cls;
-    base_dir(path, sizeof path, "XDG_CONFIG_HOME", ".config");
-    return (*env)->NewStringUTF(env, path);
-}
-
 /* Local Application Data: XDG_DATA_HOME, else ~/.local/share */
 JNIEXPORT jstring JNICALL Java_com_melrolin_Imp4Video_getLocalApplicationDataFolder(JNIEnv *env,
         jclass cls)
@@ -225,61 +207,5 @@ JNIEXPORT jstring JNICALL Java_com_melrolin_Imp4Video_getLocalApplicationDataFol
 
     (void) cls;
     base_dir(path, sizeof path, "XDG_DATA_HOME", ".local/share");
-    return (*env)->NewStringUTF(env, path);
-}
-
-/* My Documents: XDG_DOCUMENTS_DIR from user-dirs.dirs, else ~/Documents when there, else ~ */
-JNIEXPORT jstring JNICALL Java_com_melrolin_Imp4Video_getMyDocumentsFolder(JNIEnv *env,
-        jclass cls)
-{
-    char path[PATH_MAX], config[PATH_MAX], line[PATH_MAX + 32];
-    const char *home = home_dir();
-    const char *key = "XDG_DOCUMENTS_DIR=\"";
-    FILE *dirs;
-    struct stat st;
-
-    (void) cls;
-    base_dir(config, sizeof config, "XDG_CONFIG_HOME", ".config");
-    dirs = join(path, sizeof path, config, "user-dirs.dirs") ? fopen(path, "r") : NULL;
-    if (dirs != NULL) {
-        while (fgets(line, sizeof line, dirs) != NULL) {
-            char *value = line + strlen(key), *end;
-
-            if (strncmp(line, key, strlen(key)) != 0 || (end = strchr(value, '"')) == NULL) {
-                continue;
-            }
-            *end = '\0';
-            if (strcmp(value, "$HOME") == 0) {
-                snprintf(path, sizeof path, "%s", home);
-            }
-            else if (strncmp(value, "$HOME/", 6) == 0) {
-                if (!join(path, sizeof path, home, value + 6)) {
-                    continue;
-                }
-            }
-            else if (value[0] != '/'
-                    || snprintf(path, sizeof path, "%s", value) >= (int) sizeof path) {
-                continue;
-            }
-            fclose(dirs);
-            return (*env)->NewStringUTF(env, path);
-        }
-        fclose(dirs);
-    }
-    if (!join(path, sizeof path, home, "Documents") || stat(path, &st) != 0
-            || !S_ISDIR(st.st_mode)) {
-        snprintf(path, sizeof path, "%s", home);
-    }
-    return (*env)->NewStringUTF(env, path);
-}
-
-/* Temp path: TMPDIR, else /tmp; ends with a separator, as the Windows call's answer does */
-JNIEXPORT jstring JNICALL Java_com_melrolin_Imp4Video_getTempPath(JNIEnv *env, jclass cls)
-{
-    char path[PATH_MAX];
-    const char *tmp = getenv("TMPDIR");
-
-    (void) cls;
-    join(path, sizeof path, tmp != NULL && tmp[0] == '/' ? tmp : "/tmp", "");
     return (*env)->NewStringUTF(env, path);
 }

@@ -393,19 +393,19 @@ public class Utils {
 			if (!containsWindow) {
 				Rectangle b = null;
 				b = configurations[maxOverlapIndex].getBounds();
-				if (x < b.getX()) {
-					x = (int)b.getX();
-				}
-				// The right and bottom checks run after the left and top ones, so a window bigger
-				// than the screen ends aligned to the right or bottom edge.
+				// The right and bottom checks run before the left and top ones, so a window bigger
+				// than the screen keeps its top-left corner on the screen.
 				if (x+width > b.getX()+b.getWidth()) {
 					x = (int)(b.getX()+b.getWidth()-width);
 				}
-				if (y < b.getY()) {
-					y = (int)b.getY();
+				if (x < b.getX()) {
+					x = (int)b.getX();
 				}
 				if (y+height > b.getY()+b.getHeight()) {
 					y = (int)(b.getY()+b.getHeight()-height);
+				}
+				if (y < b.getY()) {
+					y = (int)b.getY();
 				}
 				windowBoundRect.setBounds(x,y,width,height);
 			}

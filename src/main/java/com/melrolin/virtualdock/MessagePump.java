@@ -114,7 +114,7 @@ public class MessagePump {
 		notifyAll();
 	}
 
-	/** Sends BYE, closes the channel and stops retrying. */
+	/** Sends BYE, closes the channel and the USB driver, and stops retrying. */
 	public final void stopSession() {
 		retrying = false;
 		Channel c;
@@ -129,6 +129,7 @@ public class MessagePump {
 		if (c != null) {
 			c.close();
 		}
+		usb.onWindowsClose();
 	}
 
 	/** Wi-Fi mode on: the pump waits for the handheld on TCP instead of Bluetooth. */

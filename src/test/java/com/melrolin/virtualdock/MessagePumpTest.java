@@ -16,6 +16,7 @@ import java.io.DataOutputStream;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -118,10 +119,19 @@ public class MessagePumpTest {
 		keys.keyTyped(new KeyEvent(c, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'a'));
 		keys.keyTyped(new KeyEvent(c, KeyEvent.KEY_TYPED, 0, InputEvent.ALT_DOWN_MASK,
 				KeyEvent.VK_UNDEFINED, 'b'));
+		int[] typed = new int[72];
+		typed[0] = 0x00610000;
+		typed[1] = 0x00620001;
+		for (int i = 2; i < typed.length; i++) {
+			typed[i] = ('a' + i) << 16;
+			keys.keyTyped(new KeyEvent(c, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, (char) ('a' + i)));
+		}
 		keys.sendPointer(true, 10, 20);
 		keys.startInjection();
-		assertArrayEquals(ints(0x00610000, 0x00620001), h.read(0xFE));
+		// a burst of more than 61 keys leaves 61 a packet, all of it and in order
+		assertArrayEquals(ints(Arrays.copyOfRange(typed, 0, 61)), h.read(0xFE));
 		assertArrayEquals(ints(0x8014000A), h.read(0xFB));
+		assertArrayEquals(ints(Arrays.copyOfRange(typed, 61, 72)), h.read(0xFE));
 		h.pump.sendString("clip\u00e9");
 		assertArrayEquals("clip\u00e9".getBytes(StandardCharsets.UTF_8), h.read(0xFD));
 		h.pump.sendText("5551234");

@@ -65,14 +65,14 @@ public class ButtonBar extends JPanel {
     }
 
     public final void addButton(final Image ico, final int name, final Action action) {
+	// A button already under this name leaves the panel first, so it is not orphaned.
+	removeButton(name);
 	IconButton button = new IconButton(ico, action);
 	add(button);
 	if (buttons == null) {
 	    buttons = new Hashtable();
 	}
 
-	// Adding another button under an existing name replaces the map entry, but the old button
-	// stays in the panel.
 	buttons.put(new Integer(name), button);
     }
 

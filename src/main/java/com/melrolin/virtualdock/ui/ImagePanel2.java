@@ -86,10 +86,11 @@ public class ImagePanel2 extends JPanel {
    }
 
     /**
-     * Throws if called before onSize, since the source image is still null.
+     * Answers an empty size before onSize, since the source image is still null.
      */
     public final Dimension getFitSize()
     {
+        if (sourceImage == null) return new Dimension(0, 0);
         Dimension dim = getSize();
         return Utils.scaleToFit( (int)dim.getWidth(), (int)dim.getHeight(), 
                                  sourceImage.getWidth(), sourceImage.getHeight() );

@@ -165,18 +165,17 @@ public class KeyInjector implements DisplayCallback, KeyListener
     }
 
     /**
-     * Sends all queued keystrokes to the server in one packet.
+     * Sends up to 61 queued keystrokes to the server in one packet.
      */
     private void flushKeys() 
     {
         if (!keyQueue.isEmpty()) {
-            // After the 10-byte header there is room for 61 keys of 4 bytes each. A larger backlog
-            // does not fit this buffer.
+            // After the 10-byte header there is room for 61 keys of 4 bytes each.
             byte[] buf = new byte[256];
             int i = 0;
 
-            // Drains the whole queue, so every pending key goes into this single packet.
-            while (!keyQueue.isEmpty()) {
+            // At most 61 keys go into this packet; the rest stay queued for the next poll.
+            while (!keyQueue.isEmpty() && i < 61) {
                 int key = ((Integer) keyQueue.remove(0)).intValue();
                 putInt(buf, 10 + (i++) * 4, key);
             }

@@ -118,6 +118,8 @@ public class StatusPanelTest {
 	public void clicksMovesAndWheelBecomePointerAndKeyPackets() throws Exception {
 		h.connect().hello(2);
 		assertEquals("start 0 101", r.next());
+		// a click before the first screen falls outside it: nothing is sent, nothing thrown
+		send(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, 50, 50, 1, false, MouseEvent.BUTTON3));
 		h.send(0x02, ints(320, 240));
 		ForwardingPanel d = panel.getDisplay();
 		for (int i = 0; i < 100 && d.getSourceSize().width != 320; i++) {

@@ -46,6 +46,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.melrolin.util.LicenseChecker;
+import com.melrolin.util.Utils;
 import com.melrolin.virtualdock.WifiServer;
 
 /**
@@ -226,10 +227,12 @@ public class WindowJobsTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
         send(0x03, data(5, "Mail", png.toByteArray()));
-        until(() -> SwingProbe.find(mw.getContentPane(), IconButton.class, null) != null);
-        click("Mail");
-        assertEquals(0x10051005, nextKey());
+        send(0x03, data(5, "Email", png.toByteArray())); // the same id again leaves one button
+        until(() -> item(mw.getJMenuBar().getMenu(2), "Email") != null);
         ButtonBar bar = SwingProbe.find(mw.getContentPane(), ButtonBar.class, null);
+        edt(() -> assertEquals(1, bar.getComponentCount()));
+        click("Email");
+        assertEquals(0x10051005, nextKey());
         assertFalse(bar.isVisible());
         press(MainWindow.getToolbar(mw), ToggleModeListener.class);
         assertTrue(MainWindow.getApplicationsToggle(mw).isSelected());
@@ -239,7 +242,7 @@ public class WindowJobsTest {
         assertFalse(bar.isVisible());
         send(0x04, data(5));
         until(() -> bar.getComponentCount() == 0);
-        edt(() -> assertNull(item(mw.getJMenuBar().getMenu(2), "Mail")));
+        edt(() -> assertNull(item(mw.getJMenuBar().getMenu(2), "Email")));
     }
 
     @Test
@@ -365,6 +368,11 @@ public class WindowJobsTest {
                 assertTrue(item(w[1], "Quick").isSelected());
                 assertEquals(new Rectangle(30, 40, 640, 600), w[1].getBounds());
             });
+            // a window larger than the screen keeps its top-left corner on the screen
+            Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice()
+                    .getDefaultConfiguration().getBounds();
+            assertEquals(screen.getLocation(), Utils.parseWindowBounds(
+                    "10|20|" + (screen.width + 400) + "|" + (screen.height + 300)).getLocation());
         } finally {
             MainWindow.getMessagePump(w[1]).stopSession();
             edt(() -> { item(w[1], "High Quality").doClick(); w[0].dispose(); w[1].dispose(); });
