@@ -38,8 +38,9 @@ public abstract class AppInfo {
     }
     
     public static final int getVersionSubminor() {
-        // Unlike the other getters this has no null check, so calling it before load throws
-        // NullPointerException.
+        if (properties == null) {
+            return 0;
+        }
         return Integer.valueOf(properties.getProperty("version.subminor")).intValue();
     }
     

@@ -17,11 +17,12 @@ import java.io.IOException;
 public class CircularBuffer {
 	/**
 	 * Positions are absolute counts; the array index is the count modulo the buffer length, and
-	 * written minus read is the amount buffered.
+	 * written minus read is the amount buffered. The writer and the reader are two threads, so the
+	 * counters are volatile and changed only under this object's lock.
 	 */
-	private byte[]	buffer;
-	private int 	written = 0;
-	private int 	read = 0;		
+	private volatile byte[]	buffer;
+	private volatile int 	written = 0;
+	private volatile int 	read = 0;		
 	/*
 	 * allocate a 1MB circular buffer
 	 */
@@ -35,7 +36,7 @@ public class CircularBuffer {
 		buffer = new byte[size];
 	}
 
-	public final int available()
+	public final synchronized int available()
 	{
 		return (written - read);
 	}
@@ -60,7 +61,7 @@ public class CircularBuffer {
 	/**
 	 * Discards all buffered data and resets the read and write positions.
 	 */
-	public final void clear()
+	public final synchronized void clear()
 	{
 		buffer = new byte[buffer.length];
 		read = 0;
@@ -158,12 +159,12 @@ public class CircularBuffer {
 		return length;
 	}
 	
-	private void advanceRead(int length)
+	private synchronized void advanceRead(int length)
 	{
 		read += length;
 	}
 
-	private void advanceWrite(int length)
+	private synchronized void advanceWrite(int length)
 	{
 		// Near int overflow read is reduced modulo capacity and written kept that far ahead of it,
 		// so available() is unchanged.

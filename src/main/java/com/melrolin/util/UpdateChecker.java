@@ -27,8 +27,11 @@ public class UpdateChecker {
         // The whole remote file is read in the constructor, so network failures surface here as
         // IOException.
         InputStream is = updateURL.openStream();
-        properties.load(is);
-        is.close();
+        try {
+            properties.load(is);
+        } finally {
+            is.close();
+        }
     }
     
     public final boolean isUpdateAvailable() {

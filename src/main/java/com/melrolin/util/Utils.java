@@ -217,10 +217,7 @@ public class Utils {
 			}
 			if (ready) {
 				OutputStream stream = new FileOutputStream(file);
-				storeProperties(properties, stream, comments);
-				// Success reflects only that the file was ready; the result of storeProperties is
-				// ignored.
-				success = true;
+				success = storeProperties(properties, stream, comments);
 			}
 		} catch (FileNotFoundException fnfe) {
 			fnfe.printStackTrace();

@@ -39,7 +39,7 @@ public class BluetoothServer implements Channel, Runnable {
 	/**
 	 * -1 means still waiting; connect polls until acceptClient or a cancel sets 0 or 1.
 	 */
-	private int connectResult = -1;
+	private volatile int connectResult = -1;
 
 	StreamConnectionNotifier notifier = null;
 

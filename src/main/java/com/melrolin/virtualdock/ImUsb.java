@@ -16,7 +16,7 @@ public class ImUsb implements Channel, Runnable {
 	private static final int LINUX = 0;
 	private static final int WINDOWS = 1;
 	private static final int MACOSX = 2;
-	private int m_status = 0;
+	private volatile int m_status = 0;
 	private String m_pass = null;
 
 	private Vector m_sendingBuffer = new Vector();

@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.melrolin.util.CircularBuffer;
 import com.melrolin.virtualdock.ui.KeyInjector;
 
 /** The pump, decoder and KeyInjector against a fake handheld over a loopback Wi-Fi channel. */
@@ -63,6 +64,25 @@ public class MessagePumpTest {
 		assertEquals("end", r.next());
 		assertEquals("stop 1", r.next());
 		assertTrue(h.closedByPump());
+	}
+
+	@Test
+	public void screenBufferKeepsItsBytesWhenItsCountersNearTheIntLimit() throws Exception {
+		// the decoder's buffer with 600000 bytes unread that wrap past the end of its array
+		CircularBuffer buffer = new CircularBuffer(1000000);
+		byte[] chunk = new byte[400000];
+		buffer.write(new byte[600000]);
+		for (int left = Integer.MAX_VALUE - 10 - 600000; left > 0; left -= chunk.length) {
+			buffer.write(chunk, 0, Math.min(left, chunk.length));
+			buffer.read(chunk, 0, Math.min(left, chunk.length));
+		}
+		byte[] tail = new byte[100];
+		Arrays.fill(tail, (byte) 7);
+		buffer.write(tail);
+		assertEquals(600100, buffer.available());
+		byte[] all = new byte[600100];
+		assertEquals(all.length, buffer.read(all, 0, all.length));
+		assertArrayEquals(tail, Arrays.copyOfRange(all, 600000, 600100));
 	}
 
 	@Test

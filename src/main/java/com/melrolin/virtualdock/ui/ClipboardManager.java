@@ -32,7 +32,7 @@ public class ClipboardManager implements TextListener, ClipboardOwner
 	 * 
 	 * This flag is false by default.
 	 */
-	private boolean monitoring = false;
+	private volatile boolean monitoring = false;
 	
 	/**
 	 * Constructor obtains the system clipboard.

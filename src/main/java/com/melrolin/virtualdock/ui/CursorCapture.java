@@ -233,7 +233,7 @@ public class CursorCapture implements
 		
 		// Left and right clicks outside capture go to the remote side as pointer events; the right
 		// button is flagged as the secondary one.
-		if(button == MouseEvent.BUTTON1 || button == MouseEvent.BUTTON3) {
+		if((button == MouseEvent.BUTTON1 || button == MouseEvent.BUTTON3) && !capturing) {
 			if(!capturing) {
 				if(captureReady) {
 					// Map the click, less the display's offset in the panel, back to source coordinates.

@@ -71,6 +71,7 @@ public class HotspotImagePanel extends ImagePanel
 				graphics2 = graphics.create(hotspot.x, hotspot.y, hotspot.width,
 						hotspot.height);
 				graphics2.drawImage(hotspotImage, -hotspot.x, -hotspot.y, null);
+				graphics2.dispose();
 			}
 		}
 	}

@@ -278,7 +278,7 @@ public class MainFrame extends JFrame implements ConnectionListener,
             pump.start();
             int scale = 6;
             String scaleOption = frame.preferences.getProperty("scale.option");
-            if (scaleOption != null) {
+            if (scaleOption != null && scaleOption.length() > 0) {
                 // Only the first character is read, so "12" is treated as 1; digits outside 1 to 7
                 // fall back to 6.
                 char ch = scaleOption.charAt(0);

@@ -1229,7 +1229,7 @@ public class MainWindow extends JFrame
         }
 
         prop = preferences.getProperty("scale.option");
-        if (prop != null) {
+        if (prop != null && prop.length() > 0) {
             // Only the first character of the stored value is read, as one digit. For example "6"
             // gives 6 and "42" gives 4. Digits outside 1..7 fall back to 6.
             int s = prop.charAt(0) - '0';

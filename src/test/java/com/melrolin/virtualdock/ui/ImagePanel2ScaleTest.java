@@ -26,6 +26,14 @@ public class ImagePanel2ScaleTest {
         panel.paint(g);
         assertEquals(0xbf003f, out.getRGB(0, 0) & 0xffffff);
         assertEquals(b, out.getRGB(1, 0) & 0xffffff);
+        // a square screen fitted to 2 x 2: the 2 x 1 buffer of the last paint is not reused
+        panel.onSize(2, 2);
+        panel.setPixels(new int[] { r, r, b, b });
+        panel.setSize(2, 2);
+        out = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
+        panel.paint(out.getGraphics());
+        assertEquals(r, out.getRGB(1, 0) & 0xffffff);
+        assertEquals(b, out.getRGB(0, 1) & 0xffffff);
         panel.setScaleMode(1);
         g.dispose();
     }
