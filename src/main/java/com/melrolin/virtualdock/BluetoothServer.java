@@ -55,7 +55,7 @@ public class BluetoothServer implements Channel, Runnable {
 	 * @param messagePump -
 	 *            MessagePump object
 	 */
-	public final void setMessageHandler(MessagePump messagePump) {
+	public final void setMessagePump(MessagePump messagePump) {
 		this.messagePump = messagePump;
 	}
 	
@@ -190,7 +190,7 @@ public class BluetoothServer implements Channel, Runnable {
 			while (connectResult == -1) {
 
 				/** Checking if the user requested for cancelling the connection */
-				if (messagePump.hasPendingData()) {
+				if (messagePump.isConnectCancelled()) {
 
 					// Closing the notifier makes the blocked acceptAndOpen fail, so the wait
 					// thread ends and join below returns.

@@ -43,7 +43,7 @@ public class MessagePump {
 	private final Vector<ConnectionListener> listeners = new Vector<ConnectionListener>();
 	private volatile ImageDisplay imageCallback = null;
 	private volatile TextListener textCallback = null;
-	private volatile EventSink dataCallback = null;
+	private volatile EventSink eventCallback = null;
 
 	private final ImUsb usb = new ImUsb();
 	private final WifiServer wifi;
@@ -70,8 +70,8 @@ public class MessagePump {
 	MessagePump(DecoderListener decoder, WifiServer wifi) {
 		this.decoder = decoder;
 		this.wifi = wifi;
-		wifi.setMessageHandler(this);
-		bluetooth.setMessageHandler(this);
+		wifi.setMessagePump(this);
+		bluetooth.setMessagePump(this);
 	}
 
 	public final void addListener(ConnectionListener listener) {
@@ -91,8 +91,8 @@ public class MessagePump {
 		textCallback = callback;
 	}
 
-	public final void setDataCallback(EventSink callback) {
-		dataCallback = callback;
+	public final void setEventCallback(EventSink callback) {
+		eventCallback = callback;
 	}
 
 	/** Starts the pump thread; it connects once retryConnect() has been called. */
@@ -133,14 +133,14 @@ public class MessagePump {
 	}
 
 	/** Wi-Fi mode on: the pump waits for the handheld on TCP instead of Bluetooth. */
-	public final void enableSending() {
+	public final void enableWifiMode() {
 		if (!wifiMode) {
 			wifiMode = true;
 			modeChanged = true;
 		}
 	}
 
-	public final void disableSending() {
+	public final void disableWifiMode() {
 		if (wifiMode) {
 			wifiMode = false;
 			modeChanged = true;
@@ -150,7 +150,7 @@ public class MessagePump {
 	/**
 	 * @return true when a wait for a connection must be cancelled: stop requested or mode changed
 	 */
-	public final boolean hasPendingData() {
+	public final boolean isConnectCancelled() {
 		return !retrying || modeChanged;
 	}
 
@@ -170,13 +170,13 @@ public class MessagePump {
 	}
 
 	/** Clipboard text to the handheld (TEXT). */
-	public final void sendString(String text) {
+	public final void sendClipboardText(String text) {
 		byte[] p = packet(TEXT, text.getBytes(StandardCharsets.UTF_8));
 		sendBytes(p, p.length);
 	}
 
 	/** A number to dial (DIAL). */
-	public final void sendText(String text) {
+	public final void sendDialNumber(String text) {
 		byte[] p = packet(DIAL, text.getBytes(StandardCharsets.UTF_8));
 		sendBytes(p, p.length);
 	}
@@ -229,7 +229,7 @@ public class MessagePump {
 		} else if (bluetooth.findDevice()) {
 			return bluetooth.connect(null) == 1 ? bluetooth : null;
 		}
-		for (int i = 0; i < 20 && !hasPendingData(); i++) {
+		for (int i = 0; i < 20 && !isConnectCancelled(); i++) {
 			pause(50);
 		}
 		return null;
@@ -319,7 +319,7 @@ public class MessagePump {
 				if (icon != null && display != null) {
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
-							display.showImage(name, icon, icon.getWidth(), id, true);
+							display.addShortcut(name, icon, icon.getWidth(), id, true);
 						}
 					});
 				}
@@ -331,7 +331,7 @@ public class MessagePump {
 				if (display != null) {
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
-							display.setProgress(id);
+							display.removeShortcut(id);
 						}
 					});
 				}
@@ -343,7 +343,7 @@ public class MessagePump {
 				final Object value = kind == 0 ? Integer.valueOf(data.readInt())
 						: kind == 1 ? Boolean.valueOf(data.readBoolean())
 						: kind == 2 ? data.readUTF() : null;
-				final EventSink sink = dataCallback;
+				final EventSink sink = eventCallback;
 				if (value != null && sink != null) {
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {

@@ -40,9 +40,9 @@ public class WifiServer implements Channel {
 	}
 
 	/**
-	 * The pump whose hasPendingData() cancels the wait in connect.
+	 * The pump whose isConnectCancelled() cancels the wait in connect.
 	 */
-	public final void setMessageHandler(MessagePump messagePump) {
+	public final void setMessagePump(MessagePump messagePump) {
 		this.messagePump = messagePump;
 	}
 
@@ -81,7 +81,7 @@ public class WifiServer implements Channel {
 		}
 		System.out.println("\nWi-Fi server started on port " + getLocalPort()
 				+ ". Waiting for clients to connect...");
-		while (messagePump == null || !messagePump.hasPendingData()) {
+		while (messagePump == null || !messagePump.isConnectCancelled()) {
 			ServerSocket server;
 			synchronized (this) {
 				server = serverSocket;

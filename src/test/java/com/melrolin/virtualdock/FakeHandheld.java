@@ -23,7 +23,7 @@ public class FakeHandheld {
 
 	public FakeHandheld(DecoderListener decoder) {
 		pump = new MessagePump(decoder, wifi);
-		pump.enableSending();
+		pump.enableWifiMode();
 	}
 
 	/** Starts the pump if needed and connects to it. */

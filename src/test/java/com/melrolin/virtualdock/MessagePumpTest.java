@@ -152,9 +152,9 @@ public class MessagePumpTest {
 		assertArrayEquals(ints(Arrays.copyOfRange(typed, 0, 61)), h.read(0xFE));
 		assertArrayEquals(ints(0x8014000A), h.read(0xFB));
 		assertArrayEquals(ints(Arrays.copyOfRange(typed, 61, 72)), h.read(0xFE));
-		h.pump.sendString("clip\u00e9");
+		h.pump.sendClipboardText("clip\u00e9");
 		assertArrayEquals("clip\u00e9".getBytes(StandardCharsets.UTF_8), h.read(0xFD));
-		h.pump.sendText("5551234");
+		h.pump.sendDialNumber("5551234");
 		assertArrayEquals("5551234".getBytes(StandardCharsets.UTF_8), h.read(0xFC));
 	}
 
@@ -187,7 +187,7 @@ public class MessagePumpTest {
 		h.pump.retryConnect();
 		int port = h.port();
 		assertTrue(port > 0);
-		h.pump.disableSending();
+		h.pump.disableWifiMode();
 		for (int i = 0; i < 100 && h.wifi.getLocalPort() > 0; i++) {
 			Thread.sleep(20);
 		}

@@ -25,7 +25,7 @@ public class Recorder implements ConnectionListener, ImageDisplay, EventSink, Te
 		pump.setSink(this);
 		pump.setImageCallback(this);
 		pump.setTextCallback(this);
-		pump.setDataCallback(this);
+		pump.setEventCallback(this);
 		return this;
 	}
 
@@ -55,12 +55,12 @@ public class Recorder implements ConnectionListener, ImageDisplay, EventSink, Te
 		return false;
 	}
 
-	public void showImage(String info, Image image, int width, int height, boolean flag) {
-		got.add("app " + info + " " + width + " " + height + " " + image.getHeight(null));
+	public void addShortcut(String name, Image icon, int iconWidth, int id, boolean flag) {
+		got.add("app " + name + " " + iconWidth + " " + id + " " + icon.getHeight(null));
 	}
 
-	public void setProgress(int value) {
-		got.add("remove " + value);
+	public void removeShortcut(int id) {
+		got.add("remove " + id);
 	}
 
 	public void onEvent(String id, int code, Object data) {

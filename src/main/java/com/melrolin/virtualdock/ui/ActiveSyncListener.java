@@ -20,9 +20,9 @@ class ActiveSyncListener implements ItemListener
 	{
 		boolean state = MainWindow.getActiveSyncCheckBox(mainWindow).isSelected();
 		if (state)
-			MainWindow.getMessagePump(mainWindow).enableSending();
+			MainWindow.getMessagePump(mainWindow).enableWifiMode();
 		else
-			MainWindow.getMessagePump(mainWindow).disableSending();
+			MainWindow.getMessagePump(mainWindow).disableWifiMode();
 		
 		MainWindow.getSharedSettings(mainWindow).setProperty("ActiveSync", Boolean.toString(state));
 		MainWindow.getSharedSettings(mainWindow).savePreferences();

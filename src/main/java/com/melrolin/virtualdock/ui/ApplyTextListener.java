@@ -22,7 +22,7 @@ class ApplyTextListener implements ActionListener
 			String text = MainWindow.getCommandField(mainWindow).getText().trim();
 			if(text != null && text.length() > 0)
 			{
-				MainWindow.getMessagePump(mainWindow).sendText(text);
+				MainWindow.getMessagePump(mainWindow).sendDialNumber(text);
 			}
 		} else
 		{

@@ -95,11 +95,11 @@ public class ClipboardManager implements TextListener, ClipboardOwner
      * Sets the remote listener that will be notified with string content 
      * changes to the local system clipboard.
      * 
-     * @param selection		A reference to a message pump.
+     * @param pump		A reference to a message pump.
      */
-    public final void setListener(MessagePump selection)
+    public final void setListener(MessagePump pump)
     {
-        this.listener = selection;
+        this.listener = pump;
     }
     
     /**
@@ -110,7 +110,7 @@ public class ClipboardManager implements TextListener, ClipboardOwner
     {
     	// Null text and a missing listener are ignored.
     	if (text != null && listener != null)
-    		listener.sendString(text);
+    		listener.sendClipboardText(text);
     }
 
     /**

@@ -8,12 +8,12 @@ import java.awt.Image;
 public interface ImageDisplay
 {
     /**
-     * Adds a shortcut: its name, icon and icon width, and the shortcut id as height.
+     * Adds a shortcut: its name, icon, icon width and id.
      */
-    void showImage(String info, Image image, int width, int height, boolean adjustWeightNow);
+    void addShortcut(String name, Image icon, int iconWidth, int id, boolean adjustWeightNow);
 
     /**
      * Removes the shortcut with this id.
      */
-    void setProgress(int value);
+    void removeShortcut(int id);
 }

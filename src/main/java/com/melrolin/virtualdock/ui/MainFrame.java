@@ -220,11 +220,11 @@ public class MainFrame extends JFrame implements ConnectionListener,
     public final void onSessionUpdate(ZoomEvent event) {
     }
 
-    public final void showImage(String info, Image image, int width,
-            int height, boolean adjustWeightNow) {
+    public final void addShortcut(String name, Image icon, int iconWidth,
+            int id, boolean adjustWeightNow) {
     }
 
-    public final void setProgress(int value) {
+    public final void removeShortcut(int id) {
     }
 
     protected final void setKeyInjector(KeyInjector keyInjector) {

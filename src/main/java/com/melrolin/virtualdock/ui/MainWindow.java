@@ -1195,9 +1195,9 @@ public class MainWindow extends JFrame
         // point.
         if (messagePump != null) {
             if (activeSync) {
-                messagePump.enableSending();
+                messagePump.enableWifiMode();
             } else {
-                messagePump.disableSending();
+                messagePump.disableWifiMode();
             }
         }
 
@@ -1387,7 +1387,7 @@ public class MainWindow extends JFrame
                 else
                     hideAppsPanel();
             }
-            // The Go menu is emptied here, and each showImage call that follows fills it again.
+            // The Go menu is emptied here, and each addShortcut call that follows fills it again.
             createGoMenu().removeAll();
             createHandheldZoomMenu().setEnabled(true);
             createHandheldViewMenu().setEnabled(true);
@@ -1491,15 +1491,15 @@ public class MainWindow extends JFrame
     }
 
     /**
-     * Adds one application shortcut, built from the height argument, to both the button bar and
+     * Adds one application shortcut, built from its id, to both the button bar and
      * the Go menu under one key code. The menu and bar change, so the minimum window size is
      * worked out again.
      */
-    public final void showImage(String text, Image image, int width, int height, boolean flag) {
+    public final void addShortcut(String text, Image image, int width, int id, boolean flag) {
         // the shortcut id is stored in both halves of the key code
-        final int ID = 4096 + height;
-        // The shortcut id goes into both 16-bit halves of the key code. For height 5, ID is 4101
-        // (0x1005) and CODE is 0x10051005. setProgress builds the same value, so a shortcut added
+        final int ID = 4096 + id;
+        // The shortcut id goes into both 16-bit halves of the key code. For id 5, ID is 4101
+        // (0x1005) and CODE is 0x10051005. removeShortcut builds the same value, so a shortcut added
         // here can be removed there.
         final int CODE = (ID << 16) | ID;
         Action action = new KeyCodeAction(this, text, CODE);
@@ -1512,10 +1512,10 @@ public class MainWindow extends JFrame
         updateMinimumSize();
     }
 
-    public final void setProgress(int progress) {
-        // This must match the formula in showImage exactly. Otherwise the menu item and button
+    public final void removeShortcut(int id) {
+        // This must match the formula in addShortcut exactly. Otherwise the menu item and button
         // added there are not found and stay in place.
-        final int ID = 4096 + progress;
+        final int ID = 4096 + id;
         final int CODE = (ID << 16) | ID;
         createGoMenu().removeItem(CODE);
         getButtonBar().removeButton(CODE);
@@ -1526,7 +1526,7 @@ public class MainWindow extends JFrame
     /**
      * Wires the decoder, message pump, clipboard and key injector together, then shows the window.
      * The license is checked before the pump starts. setMessagePump runs before applySettings
-     * because applySettings turns sending on or off through the pump.
+     * because applySettings turns Wi-Fi mode on or off through the pump.
      */
     public final void run() {
         DecoderListener decoder = new ImageDecoder();
@@ -1545,7 +1545,7 @@ public class MainWindow extends JFrame
         pump.retryConnect();
         pump.setImageCallback((ImageDisplay) this);
         pump.setTextCallback(clipboard);
-        pump.setDataCallback((EventSink) this);
+        pump.setEventCallback((EventSink) this);
 
         // The injector sends keys to the pump. setKeyInjector then connects it to every panel that
         // produces keys and hands it the status panel's trackball capture.
