@@ -17,16 +17,16 @@ class ApplyTextListener implements ActionListener
 	{
 		// Sends the field's text when the field is enabled, and a fixed key code otherwise. Text
 		// that is empty after trimming is not sent.
-		if(MainWindow.getCommandField(mainWindow).isEnabled())
+		if(MainWindow.getDialField(mainWindow).isEnabled())
 		{
-			String text = MainWindow.getCommandField(mainWindow).getText().trim();
+			String text = MainWindow.getDialField(mainWindow).getText().trim();
 			if(text != null && text.length() > 0)
 			{
 				MainWindow.getMessagePump(mainWindow).sendDialNumber(text);
 			}
 		} else
 		{
-			MainWindow.getDisplayCallback(mainWindow).sendKey(113);
+			MainWindow.getKeyInjector(mainWindow).sendKey(113);
 		}
 	}
 

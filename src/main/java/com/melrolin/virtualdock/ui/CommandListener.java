@@ -15,6 +15,6 @@ class CommandListener implements ActionListener
 	public final void actionPerformed(ActionEvent e) 
 	{
 		// Sends key code 115 to the display callback.
-		MainWindow.getDisplayCallback(owner).sendKey(115);
+		MainWindow.getKeyInjector(owner).sendKey(115);
 	}
 }

@@ -15,6 +15,6 @@ class ControllerActionListener implements ActionListener
     public final void actionPerformed( ActionEvent actionEvent )
     {
         // All work happens in MainWindow; this only forwards the event.
-        MainWindow.performControllerAction( controller );
+        MainWindow.checkForUpdates( controller );
     }
 }

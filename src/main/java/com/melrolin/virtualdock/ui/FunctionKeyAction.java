@@ -13,6 +13,6 @@ class FunctionKeyAction implements ActionListener {
 
     public final void actionPerformed(ActionEvent evt) {
 	// Sends key 114 through the window's display callback.
-	MainWindow.getDisplayCallback(owner).sendKey(114);
+	MainWindow.getKeyInjector(owner).sendKey(114);
     }
 }

@@ -21,7 +21,7 @@ class KeyCodeAction extends AbstractAction {
     }
 
     public final void actionPerformed(ActionEvent evt) {
-	MainWindow.getDisplayCallback(owner).sendKey(keyCode);
+	MainWindow.getKeyInjector(owner).sendKey(keyCode);
     }
 
 }

@@ -54,8 +54,8 @@ public class MainFrame extends JFrame implements ConnectionListener,
         fullScreenCapable = true;
 
         // Full screen is disabled whenever this property exists, whatever its value.
-        String OSX = System.getProperty("mrj.version");
-        if (null != OSX)
+        String mrjVersion = System.getProperty("mrj.version");
+        if (null != mrjVersion)
             fullScreenCapable = false;
     }
 
@@ -144,15 +144,11 @@ public class MainFrame extends JFrame implements ConnectionListener,
 
     private HotspotImagePanel loadHotspotPanel(String backgroundFile,
             String mapFile) {
-        HotspotImagePanel panel = createHotspotPanel(loadImage(backgroundFile),
-                mapFile);
-
-        return panel;
+        return createHotspotPanel(loadImage(backgroundFile), mapFile);
     }
 
     private HotspotImagePanel createHotspotPanel(Image img, String mapFile) {
-        HotspotImagePanel panel = new HotspotImagePanel(img, mapFile);
-        return panel;
+        return new HotspotImagePanel(img, mapFile);
     }
 
     private Image loadImage(String filename) {
@@ -272,7 +268,7 @@ public class MainFrame extends JFrame implements ConnectionListener,
             decoder.setSink(frame.getCenterPanel());
             frame.setKeyInjector(keyInjector);
             MessagePump pump = new MessagePump(decoder);
-            pump.addListener((ConnectionListener) frame);
+            pump.addListener(frame);
             pump.retryConnect();
             keyInjector.setSink(pump);
             pump.start();

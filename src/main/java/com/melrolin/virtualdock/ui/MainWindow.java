@@ -248,7 +248,7 @@ public class MainWindow extends JFrame
 
     private int heightHint = 0;
 
-    private static boolean isMacOs;
+    private static boolean fullScreenCapable;
 
     private JMenuItem noAppsItem = null;
     
@@ -468,9 +468,9 @@ public class MainWindow extends JFrame
      * Only 4 (Quick) and 6 (High Quality) are real options. Any other value is treated as 6, so
      * the radio selection and the display depth always agree.
      */
-    private void applyScale(int i) {
-        int scale = i;
-        switch (i) {
+    private void applyScale(int option) {
+        int scale = option;
+        switch (option) {
         case 4:
             createQuickItem().setSelected(true);
             break;
@@ -579,12 +579,12 @@ public class MainWindow extends JFrame
             int major = ThemeColors.getVersionMajor();
             int minor = ThemeColors.getVersionMinor();
             int subminor = ThemeColors.getVersionSubminor();
-            int letter = ThemeColors.getVersionLetter().charAt(0);
+            char letter = ThemeColors.getVersionLetter().charAt(0);
             String updateUrl = ThemeColors.getUpdateUrl();
             URL url = new URL(updateUrl);
 
             new Thread(new UpdateChecker(this, url, major, minor, subminor,
-                    (char) letter, this), "Software Update Check").start();
+                    letter, this), "Software Update Check").start();
         } catch (MalformedURLException ex) {
             ex.printStackTrace();
         }
@@ -1058,9 +1058,9 @@ public class MainWindow extends JFrame
     }
 
     private void checkPlatform() {
-        isMacOs = true;
+        fullScreenCapable = true;
         if (null != System.getProperty("mrj.version"))
-            isMacOs = false;
+            fullScreenCapable = false;
     }
 
     /**
@@ -1068,7 +1068,7 @@ public class MainWindow extends JFrame
      * shown again afterwards. Zoom is turned off while full screen is on.
      */
     public final void setFullScreen(boolean fs) {
-        if (isMacOs) {
+        if (fullScreenCapable) {
             GraphicsDevice device = Utils.getDefaultScreen();
             if (fs) {
                 dispose();
@@ -1311,7 +1311,7 @@ public class MainWindow extends JFrame
             callPanel.setLayout(new BorderLayout());
             callPanel.setBackground(ThemeColors.panelColor);
             // The button bar sits above the license caption.
-            getCallPanel().add(getButtonBar(), BorderLayout.NORTH);
+            callPanel.add(getButtonBar(), BorderLayout.NORTH);
             callPanel.add(getCaptionPanel(), BorderLayout.SOUTH);
         }
         return callPanel;
@@ -1539,13 +1539,13 @@ public class MainWindow extends JFrame
         ClipboardManager clipboard = new ClipboardManager();
         clipboard.setListener(pump);
 
-        pump.addListener((ConnectionListener) this);
+        pump.addListener(this);
         pump.setSink(getStatusPanel());
         pump.addListener(getStatusPanel().getMouseHandler());
         pump.retryConnect();
-        pump.setImageCallback((ImageDisplay) this);
+        pump.setImageCallback(this);
         pump.setTextCallback(clipboard);
-        pump.setEventCallback((EventSink) this);
+        pump.setEventCallback(this);
 
         // The injector sends keys to the pump. setKeyInjector then connects it to every panel that
         // produces keys and hands it the status panel's trackball capture.
@@ -1687,7 +1687,6 @@ public class MainWindow extends JFrame
     }
 
     private void setRadioEnabled(boolean on) {
-        String text = (on ? "ON" : "OFF");
         // Both the normal and mini indicators are updated together.
         getRadioStatusView().setActive(on);
         getRadioStatusView2().setActive(on);
@@ -2036,15 +2035,15 @@ public class MainWindow extends JFrame
 
     static final Preferences getSharedSettings(MainWindow mw) { return mw.preferences; }
     static final MessagePump getMessagePump(MainWindow mw) { return mw.messagePump; }
-    static final KeyInjector getDisplayCallback(MainWindow mw) { return mw.keyInjector; }
-    static final JTextField getCommandField(MainWindow mw) { return mw.getDialField(); }
+    static final KeyInjector getKeyInjector(MainWindow mw) { return mw.keyInjector; }
+    static final JTextField getDialField(MainWindow mw) { return mw.getDialField(); }
     static final JCheckBoxMenuItem getActiveSyncCheckBox(MainWindow mw) { return mw.createWifiItem(); }
     static final JCheckBoxMenuItem getApplicationsToggle(MainWindow mw) { return mw.createAppLauncherItem(); }
     static final void showApplicationsPanel(MainWindow mw) { mw.showAppsPanel(); }
     static final void hideApplicationsPanel(MainWindow mw) { mw.hideAppsPanel(); }
     static final JCheckBoxMenuItem getClipboardCheckBox(MainWindow mw) { return mw.createShareClipboardItem(); }
     static final ClipboardManager getClipboardManager(MainWindow mw) { return mw.clipboardManager; }
-    static final void performControllerAction(MainWindow mw) { mw.checkForUpdates(); }
+    static final void checkForUpdates(MainWindow mw) { mw.checkForUpdates(); }
     static final void applyHandheldSize(MainWindow mw, int size) { mw.applyHandheldSize(size); }
     static final void applyScaleOption(MainWindow mw, int option) { mw.applyScale(option); }
     static final void saveWindowBounds(MainWindow mw) { mw.saveWindowBounds(); }

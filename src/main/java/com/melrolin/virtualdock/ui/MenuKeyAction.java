@@ -13,6 +13,6 @@ class MenuKeyAction implements ActionListener {
 
     public final void actionPerformed(ActionEvent evt) {
 	// Sends key 112, which KeyMapper translates if that mapping is applied.
-	MainWindow.getDisplayCallback(window).sendKey(112);
+	MainWindow.getKeyInjector(window).sendKey(112);
     }
 }

@@ -14,22 +14,22 @@ import javax.swing.JOptionPane;
  */
 class UpdateChecker implements Runnable {
 
-	UpdateChecker(MainWindow mainwindow, URL url, int connectTimeout,
-			int readTimeout, int retries, char delimiter, JFrame parent) {
+	UpdateChecker(MainWindow mainwindow, URL url, int majorVersion,
+			int minorVersion, int patchVersion, char buildLetter, JFrame parent) {
 		this.owner = mainwindow;
 		this.url = url;
-		this.connectTimeout = connectTimeout;
-		this.readTimeout = readTimeout;
-		this.maxRetries = retries;
-		this.delimiter = delimiter;
+		this.majorVersion = majorVersion;
+		this.minorVersion = minorVersion;
+		this.patchVersion = patchVersion;
+		this.buildLetter = buildLetter;
 		this.parentFrame = parent;
 	}
 	
 	final URL url;
-	final int connectTimeout;
-	final int readTimeout;
-	final int maxRetries;
-	final char delimiter;
+	final int majorVersion;
+	final int minorVersion;
+	final int patchVersion;
+	final char buildLetter;
 	final JFrame parentFrame;
 	
 	final MainWindow owner;
@@ -37,7 +37,7 @@ class UpdateChecker implements Runnable {
 	public final void run() {
 		try {
 			com.melrolin.util.UpdateChecker  checker =
-			    new com.melrolin.util.UpdateChecker(url, connectTimeout, readTimeout, maxRetries, delimiter);
+			    new com.melrolin.util.UpdateChecker(url, majorVersion, minorVersion, patchVersion, buildLetter);
             if(checker.isUpdateAvailable()) {
                 int result = JOptionPane.showConfirmDialog(parentFrame,
                          "A newer version of " +

@@ -80,12 +80,12 @@ public class WindowJobsTest {
             }
         }
         // onSessionStart returns at once without a licence: start the injector as it would
-        edt(() -> { MainWindow.getDisplayCallback(mw).clearPending(); MainWindow.getDisplayCallback(mw).startInjection(); });
+        edt(() -> { MainWindow.getKeyInjector(mw).clearPending(); MainWindow.getKeyInjector(mw).startInjection(); });
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        MainWindow.getDisplayCallback(mw).resume();
+        MainWindow.getKeyInjector(mw).resume();
         MainWindow.getMessagePump(mw).stopSession();
         if (socket != null) socket.close();
         edt(mw::dispose);
@@ -252,12 +252,12 @@ public class WindowJobsTest {
         event("battery.level", 55);
         event("battery.low", true);
         event("incoming.call.displaynumber", "5551234");
-        until(() -> battery.getValue() == 55 && !MainWindow.getCommandField(mw).isEnabled());
+        until(() -> battery.getValue() == 55 && !MainWindow.getDialField(mw).isEnabled());
         Object low = ((ImageIcon) SwingProbe.find(statusBar, JLabel.class, null).getIcon()).getImage();
-        String call = MainWindow.getCommandField(mw).getText();
+        String call = MainWindow.getDialField(mw).getText();
         event("call.ended", true);
         event("battery.low", false);
-        until(() -> MainWindow.getCommandField(mw).isEnabled());
+        until(() -> MainWindow.getDialField(mw).isEnabled());
         assertSame(Toolkit.getDefaultToolkit().getImage(MainWindow.class.getResource("resource/status-battery-red.png")), low);
         assertEquals("Incoming Call: 5551234", call);
         click("Status Bar");
@@ -298,7 +298,7 @@ public class WindowJobsTest {
         assertTrue(MainWindow.getSmallControlsCheckBox(mw).isSelected());
         assertEquals("true", pref("show.small.controls"));
         edt(() -> mw.setLocation(70, 80));
-        edt(() -> MainWindow.getCommandField(mw).setText("5551234"));
+        edt(() -> MainWindow.getDialField(mw).setText("5551234"));
         press(mini, ApplyTextListener.class);
         assertEquals("5551234", new String(next(0xFC), StandardCharsets.UTF_8));
         press(mini, MenuKeyAction.class);
@@ -308,7 +308,7 @@ public class WindowJobsTest {
         press(mini, CommandListener.class);
         assertEquals(269684755, nextKey()); // mute
         event("incoming.call.displaynumber", "5557654");
-        until(() -> !MainWindow.getCommandField(mw).isEnabled());
+        until(() -> !MainWindow.getDialField(mw).isEnabled());
         press(mini, ApplyTextListener.class);
         assertEquals(269553681, nextKey()); // answer
         event("call.ended", true);
