@@ -67,7 +67,7 @@ public class HotspotMouseHandler implements MouseListener,
 			if (!dragging)
 				return;
 
-			int x = 0, y = 0;
+			int horizontalStep = 0, verticalStep = 0;
 			int deltaX = e.getX() - xLast, deltaY = e.getY() - yLast;
 
 			// The reference point moves by one step, not to the pointer, so the leftover distance
@@ -77,12 +77,12 @@ public class HotspotMouseHandler implements MouseListener,
 			{
 				if (deltaX > 0)
 				{
-					x = 516;
+					horizontalStep = 516;
 					xLast += 70;
 				}
 				else
 				{
-					x = 515;
+					horizontalStep = 515;
 					xLast -= 70;
 				}
 			}
@@ -91,24 +91,24 @@ public class HotspotMouseHandler implements MouseListener,
 			{
 				if (deltaY > 0)
 				{
-					y = 514;
+					verticalStep = 514;
 					yLast += 60;
 				}
 				else
 				{
-					y = 513;
+					verticalStep = 513;
 					yLast -= 60;
 				}
 			}
 
 			// Step codes go in the upper 16 bits, with the low bits zero.
-			if (x != 0)
+			if (horizontalStep != 0)
 			{
-				fire(x << 16);
+				fire(horizontalStep << 16);
 			}
-			if (y != 0)
+			if (verticalStep != 0)
 			{
-				fire(y << 16);
+				fire(verticalStep << 16);
 			}
 		}
 	}
@@ -244,68 +244,64 @@ public class HotspotMouseHandler implements MouseListener,
 			int mode = regionMap.getCurrentMode();
 			if ((mode & 1) != 0)
 			{
-				Rectangle regionToRemove = regionMap.getRegion(0);
-				selected.remove(regionToRemove);
+				selected.remove(regionMap.getRegion(0));
 				mode = mode ^ 1;
 			}
 			if ((mode & 0x10) != 0)
 			{
-				Rectangle regionToRemove = regionMap.getRegion(4);
-				selected.remove(regionToRemove);
+				selected.remove(regionMap.getRegion(4));
 				mode = mode ^ 0x10;
 			}
 			if ((mode & 2) != 0)
 			{
-				Rectangle regionToRemove = regionMap.getRegion(1);
-				selected.remove(regionToRemove);
+				selected.remove(regionMap.getRegion(1));
 				mode = mode ^ 2;
 			}
 			if ((mode & 4) != 0)
 			{
-				Rectangle regionToRemove = regionMap.getRegion(2);
-				selected.remove(regionToRemove);
+				selected.remove(regionMap.getRegion(2));
 				mode = mode ^ 4;
 			}
 			regionMap.setCurrentMode(mode);
 			panel.repaint();
 		}
 
-		// isLocked is true when exactly one of the registered and ready flags is set.
-		boolean isLocked = StateFlags.isRegistered() || StateFlags.isReady();
-		if (StateFlags.isRegistered() && StateFlags.isReady())
+		// isLocked is true when exactly one of the caps lock and shift flags is set.
+		boolean isLocked = StateFlags.isCapsLock() || StateFlags.isShift();
+		if (StateFlags.isCapsLock() && StateFlags.isShift())
 			isLocked = false;
 
 		// Query the hotspot region where the mouse was released.
 		int val = regionMap.findValue(e.getX(), e.getY(), isLocked);
 
-		// Unless the ready flag is set or one of the two ready regions was
+		// Unless the shift flag is set or one of the two shift regions was
 		// hit, toggle the flag belonging to the region that was hit;
-		// otherwise toggle the ready flag.
-		if (!StateFlags.isReady() && val != 0
+		// otherwise toggle the shift flag.
+		if (!StateFlags.isShift() && val != 0
 				&& val != 4)
 		{
 			// The following code block toggles the selection of the
 			// option clicked on by inverting the corresponding
 			// state flags variable
 			if (val == 3)
-				StateFlags.setRegistered(!StateFlags.isRegistered());
+				StateFlags.setCapsLock(!StateFlags.isCapsLock());
 			else if (val == 1)
-				StateFlags.setConnected(!StateFlags.isConnected());
+				StateFlags.setAlt(!StateFlags.isAlt());
 			else if (val == 2)
-				StateFlags.setBusy(!StateFlags.isBusy());
+				StateFlags.setSymbol(!StateFlags.isSymbol());
 		}
 		else
 		{
-			StateFlags.setReady(!StateFlags.isReady());
+			StateFlags.setShift(!StateFlags.isShift());
 		}
 
-		// Busy (2) takes precedence over connected (1). The region value sits in the upper 16
+		// Symbol (2) takes precedence over alt (1). The region value sits in the upper 16
 		// bits.
 		int mode = 0;
 
-		if (StateFlags.isBusy())
+		if (StateFlags.isSymbol())
 			mode = mode | 2;
-		else if (StateFlags.isConnected())
+		else if (StateFlags.isAlt())
 			mode = mode | 1;
 		
 		mode |= (val << 16);
@@ -315,14 +311,14 @@ public class HotspotMouseHandler implements MouseListener,
 	/**
 	 * Does nothing until a listener has been added.
 	 */
-	private void fire(int mode)
+	private void fire(int code)
 	{
 		if (listeners == null) return;
 		Iterator iter = listeners.iterator();
 		while (iter.hasNext())
 		{
 			DisplayCallback displayCallback = (DisplayCallback)iter.next();
-			displayCallback.sendKey(mode);
+			displayCallback.sendKey(code);
 		}
 	}
 }

@@ -27,13 +27,13 @@ public class KeyInjector implements DisplayCallback, KeyListener
      */
     private Vector pointerQueue = null;
     /**
-     * While true, startInjection does not start a thread. It is set from outside through
-     * setClearFlag.
+     * True while a PollingTask runs, so startInjection starts no second thread. It is set from
+     * outside through setInjecting.
      */
-    private boolean halted = false;
+    private boolean injecting = false;
     private MessagePump sink;
     private KeyMapping keyMap = null;
-    private CursorCapture keyCodeListener = null;
+    private CursorCapture cursorCapture = null;
 
     /**
      * Creates a new <code>KeyInjector</code> initialized with empty
@@ -48,11 +48,11 @@ public class KeyInjector implements DisplayCallback, KeyListener
     /**
      * Sets the key capture component for special keys.
      * 
-     * @param listener The listener.
+     * @param capture The capture that Alt+Z stops.
      */
-    public final void setKeyCodeListener(CursorCapture listener)
+    public final void setCursorCapture(CursorCapture capture)
     {
-        keyCodeListener = listener;
+        cursorCapture = capture;
     }
 
     /**
@@ -82,7 +82,7 @@ public class KeyInjector implements DisplayCallback, KeyListener
      * Queues a pointer event at the specified location and of the specified
      * type.
      * 
-     * @param button1DownMask
+     * @param pressed
      *            <code>true</code> for button depression,
      * <code>false</code> for release
      * @param relX
@@ -92,11 +92,11 @@ public class KeyInjector implements DisplayCallback, KeyListener
      *            the Y coordinate of the pointed, relative to remote display
      * origin
      */
-    public final void sendPointer(boolean button1DownMask, int relX, int relY) 
+    public final void sendPointer(boolean pressed, int relX, int relY) 
     {
         // The button state goes into bit 15 of the Y half. relY must therefore fit in 15 bits
         // (0..32767), and relX in 16 bits, or the fields overlap.
-        if (button1DownMask) { 
+        if (pressed) { 
             relY |= 1 << 15;
         }
         // Example: relX=10, relY=20, button down gives (20|0x8000)<<16 | 10 = 0x8014000A.
@@ -130,11 +130,11 @@ public class KeyInjector implements DisplayCallback, KeyListener
     }
 
     /**
-     * Starts the injection thread unless the halted flag is set.
+     * Starts the injection thread unless one is already injecting.
      */
     public final void startInjection() 
     {
-        if (!halted) {
+        if (!injecting) {
             // Every call starts another thread, so call this once per resume.
             new Thread(new PollingTask(this), "Key Injection Thread").start();
         }
@@ -227,12 +227,12 @@ public class KeyInjector implements DisplayCallback, KeyListener
     }
 
     /**
-     * Clears the halted flag so that startInjection() starts a new
-     * injection thread.
+     * Clears the injecting flag, which ends the injection thread, so that startInjection() starts
+     * a new one.
      */
     public final void resume() 
     {
-        this.halted = false;
+        this.injecting = false;
     }
 
     /**
@@ -340,25 +340,25 @@ public class KeyInjector implements DisplayCallback, KeyListener
      */
     public final void keyTyped(KeyEvent e) 
     {
-        char javac = e.getKeyChar();
+        char keyChar = e.getKeyChar();
         // Alt+Z ends key capture and is consumed, not queued. On macOS Alt+Z types Omega, so that
         // character is accepted too.
         if (e.isAltDown()) {
-            if ((javac == 'z' || javac == 'Z')
-                        || (PlatformUtil.isMacOs() && javac =='\u03A9')) {
-                if (keyCodeListener != null) {
-                    keyCodeListener.stopCapture();
+            if ((keyChar == 'z' || keyChar == 'Z')
+                        || (PlatformUtil.isMacOs() && keyChar =='\u03A9')) {
+                if (cursorCapture != null) {
+                    cursorCapture.stopCapture();
                 }
                 return;
             }
         }
-        int javak = e.getKeyChar();
+        int charCode = e.getKeyChar();
         int modifiers = e.getModifiersEx();
         // Tab and backquote are skipped here because handleKeyEvent sends them. A zero character
         // is never queued.
-        if (javak != '\t' && javak != '`' && javac != 0) {
+        if (charCode != '\t' && charCode != '`' && keyChar != 0) {
             // Example: 'a' (0x61) gives 0x00610000; with Alt held it becomes 0x00610001.
-            int keyCode = (javak << 16);		// * 65536
+            int keyCode = (charCode << 16);		// * 65536
 
             if ((modifiers & InputEvent.ALT_DOWN_MASK) != 0) {
                 keyCode |= 1;
@@ -376,14 +376,14 @@ public class KeyInjector implements DisplayCallback, KeyListener
     /**
      * Package-level accessors used by the injection thread and other helpers in this package.
      */
-    static final boolean setClearFlag(KeyInjector keyInjector, boolean flag)
+    static final boolean setInjecting(KeyInjector keyInjector, boolean injecting)
     {
-        return keyInjector.halted = flag;
+        return keyInjector.injecting = injecting;
     }
 
-    static final boolean isClearFlag(KeyInjector keyInjector)
+    static final boolean isInjecting(KeyInjector keyInjector)
     {
-        return keyInjector.halted;
+        return keyInjector.injecting;
     }
 
     static final void flushKeysOf(KeyInjector keyInjector)

@@ -1038,7 +1038,7 @@ public class MainWindow extends JFrame
         getKeyboardKeypad().addHotspotListener(keyInjector);
         addKeyListener(keyInjector);
         MouseKeyHandler.getInstance().setKeyListener(keyInjector);
-        keyInjector.setKeyCodeListener(getStatusPanel().getMouseHandler());
+        keyInjector.setCursorCapture(getStatusPanel().getMouseHandler());
     }
 
     /**

@@ -12,12 +12,12 @@ final class PollingTask implements Runnable
     PollingTask(KeyInjector injector)
     {
         this.injector = injector;
-        KeyInjector.setClearFlag(injector, true);
+        KeyInjector.setInjecting(injector, true);
     }
 
     public final void run()
     {
-        while (KeyInjector.isClearFlag(injector)) {
+        while (KeyInjector.isInjecting(injector)) {
             KeyInjector.flushKeysOf(injector);
             KeyInjector.flushPointersOf(injector);
             try {

@@ -1,53 +1,52 @@
 package com.melrolin.virtualdock.ui;
 
 /**
- * Modifier state shared by every on-screen keypad and keyboard: registered is caps lock, ready
- * is shift, connected is alt and busy is symbol.
+ * Modifier state shared by every on-screen keypad and keyboard: caps lock, shift, alt and symbol.
  */
 final class StateFlags
 {
-	private static boolean registered = false;
-	private static boolean ready = false;
-	private static boolean connected = false;
-	private static boolean busy = false;
+	private static boolean capsLock = false;
+	private static boolean shift = false;
+	private static boolean alt = false;
+	private static boolean symbol = false;
 
-	static final boolean isRegistered()
+	static final boolean isCapsLock()
 	{
-		return registered;
+		return capsLock;
 	}
 
-	static final void setRegistered(boolean value)
+	static final void setCapsLock(boolean value)
 	{
-		registered = value;
+		capsLock = value;
 	}
 
-	static final boolean isReady()
+	static final boolean isShift()
 	{
-		return ready;
+		return shift;
 	}
 
-	static final void setReady(boolean value)
+	static final void setShift(boolean value)
 	{
-		ready = value;
+		shift = value;
 	}
 
-	static final boolean isConnected()
+	static final boolean isAlt()
 	{
-		return connected;
+		return alt;
 	}
 
-	static final void setConnected(boolean value)
+	static final void setAlt(boolean value)
 	{
-		connected = value;
+		alt = value;
 	}
 
-	static final boolean isBusy()
+	static final boolean isSymbol()
 	{
-		return busy;
+		return symbol;
 	}
 
-	static final void setBusy(boolean value)
+	static final void setSymbol(boolean value)
 	{
-		busy = value;
+		symbol = value;
 	}
 }

@@ -31,10 +31,10 @@ public class HotspotKeysTest {
 
     @Before
     public void resetModifiers() {
-        StateFlags.setReady(false);
-        StateFlags.setRegistered(false);
-        StateFlags.setConnected(false);
-        StateFlags.setBusy(false);
+        StateFlags.setShift(false);
+        StateFlags.setCapsLock(false);
+        StateFlags.setAlt(false);
+        StateFlags.setSymbol(false);
     }
 
     private HotspotImagePanel panel(String image, String map) {
