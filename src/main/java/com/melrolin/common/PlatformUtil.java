@@ -7,23 +7,23 @@ public class PlatformUtil {
     return System.getProperty("mrj.version") != null;
   }
 
-  public static final void setScreenMenuBar(boolean b) {
-    System.setProperty("apple.laf.useScreenMenuBar", String.valueOf(b));
-    System.setProperty("com.apple.macos.useScreenMenuBar", String.valueOf(b));
+  public static final void setScreenMenuBar(boolean enabled) {
+    System.setProperty("apple.laf.useScreenMenuBar", String.valueOf(enabled));
+    System.setProperty("com.apple.macos.useScreenMenuBar", String.valueOf(enabled));
   }
 
-  private static int cachedVersionCode = -1;
+  private static int cachedControlHeight = -1;
 
-  public static final int getJavaVersionCode() {
-    if (cachedVersionCode == -1) {
+  public static final int getMacControlHeight() {
+    if (cachedControlHeight == -1) {
       String javaVersion = System.getProperty("java.version");
       if (javaVersion.startsWith("1.4")) {
-        cachedVersionCode = 29;
+        cachedControlHeight = 29;
       }
       else {
-        cachedVersionCode = 25;
+        cachedControlHeight = 25;
       }
     }
-    return cachedVersionCode;
+    return cachedControlHeight;
   }
 }

@@ -77,9 +77,9 @@ public class CircularBuffer {
 	{
 		// Free space is capacity minus unread bytes; writes larger than that are rejected rather
 		// than overwriting unread data.
-		int s = buffer.length - available();
-		if (length > s) {
-			throw new IOException("Attempted to write " + length + " when buffer only had " + s + " bytes available.");
+		int free = buffer.length - available();
+		if (length > free) {
+			throw new IOException("Attempted to write " + length + " when buffer only had " + free + " bytes available.");
 		}
 
 		// Example: capacity 10, written 8, length 5 copies 2 bytes to the end and 3 to the start.
@@ -148,11 +148,11 @@ public class CircularBuffer {
 		{
 			System.arraycopy(buffer, pos, data, offset, length);
 		}else{
-			int offset2 = buffer.length - pos;
-			int remaining = length - offset2;
+			int firstPart = buffer.length - pos;
+			int remaining = length - firstPart;
 
-			System.arraycopy(buffer, pos, data, offset, offset2);
-			System.arraycopy(buffer, 0, data, offset + offset2, remaining);			
+			System.arraycopy(buffer, pos, data, offset, firstPart);
+			System.arraycopy(buffer, 0, data, offset + firstPart, remaining);			
 		}		
 	
 		advanceRead(length);

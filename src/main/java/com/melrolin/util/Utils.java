@@ -53,8 +53,8 @@ public class Utils {
      */
     public static final int controlHeight() {
         if (controlHeight == -1) {
-            // On macOS the height is taken from the Java version code rather than the fixed 23.
-            controlHeight = PlatformUtil.isMacOs() ? PlatformUtil.getJavaVersionCode() : 23;
+            // On macOS the height depends on the Java version rather than the fixed 23.
+            controlHeight = PlatformUtil.isMacOs() ? PlatformUtil.getMacControlHeight() : 23;
         }
         return controlHeight;
     }
@@ -246,7 +246,7 @@ public class Utils {
 	 * Returns the direct child of the given component that has focus.
 	 * @param component component whose direct children are checked for focus.
 	 */
-	public static final javax.swing.JComponent findFocusedChild(JComponent component) {
+	public static final JComponent findFocusedChild(JComponent component) {
 		JComponent cmp = null;
 		if (component != null) {
 			Component[] children = component.getComponents();
@@ -268,16 +268,16 @@ public class Utils {
 	/**
 	 * Removes a given character from a <code>String</code>.
 	 * @param s the string.
-	 * @param denominator the <code>char</code> to be removed.
+	 * @param removed the <code>char</code> to be removed.
 	 */
-	public static final String removeChar(String s, char denominator) {
+	public static final String removeChar(String s, char removed) {
 		int index = 0;
 		String newString = s;
 		if (newString != null) {
 			// The search resumes at the same index because removing a character shifts the next
 			// one into that place.
 			while (index != -1) {
-				index = newString.indexOf(denominator, index); 
+				index = newString.indexOf(removed, index); 
 				if (index != -1) {
 					newString = newString.substring(0, index)
 							+ newString.substring(index + 1);
@@ -388,8 +388,7 @@ public class Utils {
 			// make them fit in the screen that has the maximum overlap,
 			// or in the first screen if the window isn't on any screen.
 			if (!containsWindow) {
-				Rectangle b = null;
-				b = configurations[maxOverlapIndex].getBounds();
+				Rectangle b = configurations[maxOverlapIndex].getBounds();
 				// The right and bottom checks run before the left and top ones, so a window bigger
 				// than the screen keeps its top-left corner on the screen.
 				if (x+width > b.getX()+b.getWidth()) {

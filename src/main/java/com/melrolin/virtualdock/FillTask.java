@@ -11,15 +11,14 @@ class FillTask implements Runnable {
     }
 
     /**
-     * Marks the decoder done before reading the header, then sends every decoded frame to the
+     * Marks the decoder started before reading the header, then sends every decoded frame to the
      * sink.
      */
     public final void run() {
-	decoder.done = true;
+	decoder.started = true;
 	decoder.runHeader();
 
-	final int[] pxl = new int[decoder.width * decoder.height];
-	decoder.pixels = pxl;
+	decoder.pixels = new int[decoder.width * decoder.height];
 	// Starts from all-white opaque pixels; each frame is drawn over the previous one in the same
 	// array.
 	Arrays.fill(decoder.pixels, 0xFFFFFFFF);

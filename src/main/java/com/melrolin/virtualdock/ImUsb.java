@@ -115,7 +115,6 @@ public class ImUsb implements Channel, Runnable {
 	 * loop never ends.
 	 */
 	public final int connect(String pass) {
-		int status = 0;
 		if(USE_BBDEVMGR) {
 			m_pass = pass;
 			
@@ -143,8 +142,7 @@ public class ImUsb implements Channel, Runnable {
 				}
 			}
 		}
-		status = m_status;
-		return status;
+		return m_status;
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class ImageDecoder implements DecoderListener {
 	private static final int MAX_SIDE = 4096;
 
 	/** True once a FillTask has taken the current stream. */
-	boolean done = false;
+	boolean started = false;
 
 	int width = 0;
 
@@ -45,11 +45,11 @@ public class ImageDecoder implements DecoderListener {
 	 */
 	public final void onScreenData(byte[] data, int offset, int length) {
 		synchronized (buffer) {
-			if (sink == null || (done && !fillThread.isAlive())) {
+			if (sink == null || (started && !fillThread.isAlive())) {
 				return;
 			}
-			if (!done) {
-				done = true;
+			if (!started) {
+				started = true;
 				fillThread = new Thread(new FillTask(this), "Screen Decoder");
 				fillThread.start();
 			}
@@ -84,7 +84,7 @@ public class ImageDecoder implements DecoderListener {
 	public final void onSessionEnd() {
 		Thread task;
 		synchronized (buffer) {
-			if (!done) {
+			if (!started) {
 				if (sink != null) {
 					sink.onEnd();
 				}
@@ -108,7 +108,7 @@ public class ImageDecoder implements DecoderListener {
 		}
 		synchronized (buffer) {
 			buffer.clear();
-			done = false;
+			started = false;
 			ended = false;
 			fillThread = null;
 		}
