@@ -115,8 +115,7 @@ public class AboutDialog extends JDialog
 		if (versionPanel == null)
 		{
 			versionPanel = new JPanel();
-			GridLayout versionLayout = new GridLayout(2, 1);
-			versionPanel.setLayout(versionLayout);
+			versionPanel.setLayout(new GridLayout(2, 1));
 
 			JLabel versionLabel = new JLabel("Version: " + 
 					ThemeColors.getVersionString());
@@ -137,8 +136,7 @@ public class AboutDialog extends JDialog
 		if (copyrightPanel == null)
 		{
 			copyrightPanel = new JPanel();
-			GridLayout copyrightLayout = new GridLayout(2, 1);
-			copyrightPanel.setLayout(copyrightLayout);
+			copyrightPanel.setLayout(new GridLayout(2, 1));
 
 			JLabel copyrightLabel = new JLabel("Copyright \u00a9 2008-2011 Sample Vendor Ltd.");
 			copyrightLabel.setHorizontalAlignment(SwingConstants.CENTER);

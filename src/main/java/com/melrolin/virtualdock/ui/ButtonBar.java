@@ -32,10 +32,10 @@ public class ButtonBar extends JPanel {
 	
 	if (buttons != null) {
 	    if (getComponentCount() == 1) {
-		size = width < 48 ? (int)width:48;
+		size = width < 48 ? width:48;
 	    } else if (getComponentCount() > 1) {
 	         // A narrow bar can make this negative; it is passed to setIconSize unchanged.
-	         size =(int)(width-20*getComponentCount()-20)/getComponentCount();
+	         size =(width-20*getComponentCount()-20)/getComponentCount();
 		if (size > 48)
 		{
 		    size = 48;
@@ -64,21 +64,21 @@ public class ButtonBar extends JPanel {
 	setBackground(ThemeColors.panelColor);
     }
 
-    public final void addButton(final Image ico, final int name, final Action action) {
-	// A button already under this name leaves the panel first, so it is not orphaned.
-	removeButton(name);
-	IconButton button = new IconButton(ico, action);
+    public final void addButton(final Image icon, final int code, final Action action) {
+	// A button already under this code leaves the panel first, so it is not orphaned.
+	removeButton(code);
+	IconButton button = new IconButton(icon, action);
 	add(button);
 	if (buttons == null) {
 	    buttons = new Hashtable();
 	}
 
-	buttons.put(new Integer(name), button);
+	buttons.put(new Integer(code), button);
     }
 
-    public final void removeButton(final int name) {
+    public final void removeButton(final int code) {
 	if (buttons != null) {
-	    IconButton button = (IconButton) buttons.remove(new Integer(name));
+	    IconButton button = (IconButton) buttons.remove(new Integer(code));
 	    if (button != null) {
 		this.remove(button);
 		repaint();

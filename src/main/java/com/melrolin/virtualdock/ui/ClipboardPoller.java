@@ -54,13 +54,13 @@ final class ClipboardPoller implements Runnable
 		// Stops within one sleep period after stopMonitoring clears the flag.
 		while (ClipboardManager.isMonitoring(manager)) 
 		{
-			String tempString = ClipboardManager.readClipboard(manager);
+			String text = ClipboardManager.readClipboard(manager);
 			// Null text (no string on the clipboard) or text equal to the last one sent is not
 			// forwarded. After a change the loop rereads at once without sleeping.
-			if (tempString != null && !tempString.equals(lastText)) 
+			if (text != null && !text.equals(lastText)) 
 			{
 				// a new string has been read from the clipboard
-				lastText = tempString;
+				lastText = text;
 				manager.notifyListener(lastText);
 			}
 			else

@@ -79,7 +79,7 @@ public class CursorCapture implements
 	}
 	
 	private void recenterPointer() {
-		if(robot != null) robot.mouseMove((int)screenCenter.x, (int)screenCenter.y);
+		if(robot != null) robot.mouseMove(screenCenter.x, screenCenter.y);
 	}
 
 	public final void mouseDragged(MouseEvent e) {
@@ -207,14 +207,14 @@ public class CursorCapture implements
 	public final void onSessionStart(ZoomEvent event) {
 		// Capture becomes available only if allowed at session start; changing setCaptureAllowed
 		// later does not affect the current session.
-		this.captureReady = true & allowCapture;
+		this.captureReady = allowCapture;
 	}
 
 	public final void onSessionUpdate(ZoomEvent event) {
 		
 	}
 
-	public final String requestPassword(int zoomReturn) {
+	public final String requestPassword(int hint) {
 		return null;
 	}
 

@@ -28,8 +28,8 @@ class HelpActionListener implements ActionListener
         try {
             BrowserLauncher.openURL( url );
         } catch (IOException e1) {
-            String main = "Unable to connect to help (" + url + ").";
-            JOptionPane.showMessageDialog( frame, main, "Error", JOptionPane.ERROR_MESSAGE);
+            String message = "Unable to connect to help (" + url + ").";
+            JOptionPane.showMessageDialog( frame, message, "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 }

@@ -23,7 +23,7 @@ public class ImagePanel2 extends JPanel {
     * The source image is null until onSize runs; paint then shows the caption instead of an image.
     */
    private BufferedImage sourceImage = null;
-   private int width, height;
+   private int sourceWidth, sourceHeight;
    private String caption = "";
    private int alignMode = 2;
    private int padding = 0;
@@ -200,7 +200,7 @@ public class ImagePanel2 extends JPanel {
    {
        // The pixel array must hold at least width times height entries in row-major order, as set
        // by onSize.
-       sourceImage.setRGB( 0, 0, width, height, pixels, 0, width );
+       sourceImage.setRGB( 0, 0, sourceWidth, sourceHeight, pixels, 0, sourceWidth );
        repaint( );
    }
    
@@ -213,15 +213,15 @@ public class ImagePanel2 extends JPanel {
     */
    public void onSize( int  w, int h )
    {
-       width = w;
-       height  =h;
+       sourceWidth = w;
+       sourceHeight  =h;
        sourcePixels = new PixelBuffer(w, h);
-       sourceImage = new BufferedImage( width, height, imageType );
+       sourceImage = new BufferedImage( sourceWidth, sourceHeight, imageType );
    }
 
    public final Dimension getSourceSize( )
    {
-       return new Dimension( width, height );
+       return new Dimension( sourceWidth, sourceHeight );
    }
    
    /**

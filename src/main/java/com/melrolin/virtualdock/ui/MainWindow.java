@@ -481,7 +481,7 @@ public class MainWindow extends JFrame
             scale = 6;
             createHighQualityItem().setSelected(true);
         }
-        getStatusPanel().setDisplayDepth(scale);
+        getStatusPanel().setScaleMode(scale);
     }
 
     private JCheckBoxMenuItem createAppLauncherItem() {

@@ -22,18 +22,18 @@ class PadMouseAdapter extends MouseInputAdapter
     {
         
         // getButton gives the single button that changed, not a modifier mask.
-        int modifiers = event.getButton();
+        int button = event.getButton();
     
-        if( modifiers == MouseEvent.BUTTON2 )
+        if( button == MouseEvent.BUTTON2 )
         {
             cursorCapture.stopCapture();
         }
-        else if( modifiers == MouseEvent.BUTTON1 )
+        else if( button == MouseEvent.BUTTON1 )
         {
             // The left button sends 125 and the right button sends 117 to the controller.
             CursorCapture.controllerOf( cursorCapture ).sendKey( 125 );
         }
-        else if( modifiers == MouseEvent.BUTTON3 )
+        else if( button == MouseEvent.BUTTON3 )
         {
             CursorCapture.controllerOf( cursorCapture ).sendKey( 117 );
         }

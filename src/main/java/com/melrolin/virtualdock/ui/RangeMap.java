@@ -46,16 +46,16 @@ class RangeMap
      * Gets the value stored for the range holding x.
      * 
      * @param x    The x coordinate.
-     * @param zone True for the second value, false for the first.
+     * @param useSecondValue True for the second value, false for the first.
      * 
      * @return The value, or 0 when no range holds x.
      */
-    public final int getValueAt(int x, boolean zone)
+    public final int getValueAt(int x, boolean useSecondValue)
     {
         Range range = findRange(x);
         if (range == null)
             return 0;
-        return zone ? Range.getSecondValue(range) : Range.getFirstValue(range);
+        return useSecondValue ? Range.getSecondValue(range) : Range.getFirstValue(range);
     }
 
     static final void setTop(RangeMap map, int top)

@@ -66,7 +66,7 @@ public class RegionMap
         BufferedReader in = new BufferedReader(new InputStreamReader(stream));
 
         String line = null;
-        int hierarchy = -1, rowCount = 0;
+        int rowIndex = -1, columnIndex = 0;
 
         try {
             line = in.readLine();
@@ -77,21 +77,21 @@ public class RegionMap
                     // Each Y line starts a new row band. Its X lines fill the column array in
                     // order.
                     if (key.equals("Y")) {
-                        hierarchy++;
-                        rowCount = 0;
-                        RangeMap rows = new RangeMap();
-                        RangeMap.setTop(rows, (new Integer(toks.nextToken())).intValue());        			// top
+                        rowIndex++;
+                        columnIndex = 0;
+                        RangeMap row = new RangeMap();
+                        RangeMap.setTop(row, (new Integer(toks.nextToken())).intValue());        			// top
                         // bottom = top + height. Example: top 10, height 20 gives bottom 30. The
                         // lookups treat bottom as inclusive.
-                        RangeMap.setBottom(rows, RangeMap.getTop(rows) + (new Integer(toks.nextToken())).intValue()); 	// height
+                        RangeMap.setBottom(row, RangeMap.getTop(row) + (new Integer(toks.nextToken())).intValue()); 	// height
                         // The declared column count fixes the array size. More X lines than
                         // declared overflow it.
-                        RangeMap.setRanges(rows, new Range[(new Integer(toks.nextToken())).intValue()]);  		// columns
-                        rangeMaps[hierarchy] = rows;
+                        RangeMap.setRanges(row, new Range[(new Integer(toks.nextToken())).intValue()]);  		// columns
+                        rangeMaps[rowIndex] = row;
                     } else if (key.equals("X")) {
-                        Range columns = new Range();
-                        Range.setLow(columns, (new Integer(toks.nextToken())).intValue());         // left
-                        Range.setHigh(columns, Range.getLow(columns) + (new Integer(toks.nextToken())).intValue());	// width
+                        Range column = new Range();
+                        Range.setLow(column, (new Integer(toks.nextToken())).intValue());         // left
+                        Range.setHigh(column, Range.getLow(column) + (new Integer(toks.nextToken())).intValue());	// width
                         // If we're getting layout variant 1, grab the data right away
                         if (layoutVariant == 1) {
                             // The zone token has a two-character prefix that is skipped, then is
@@ -99,24 +99,24 @@ public class RegionMap
                             // second value 5.
                             String zoneName = toks.nextToken().substring(2);
                             int zone = Integer.parseInt(zoneName, 16);
-                            Range.setFirstValue(columns, (zone >> 16) & 0xffff);
-                            Range.setSecondValue(columns, (zone & 0xffff));
-                            switch (Range.getFirstValue(columns)) {
-                                case 0: regionA = toRectangle(hierarchy, columns); break;
-                                case 1: regionB = toRectangle(hierarchy, columns); break;
-                                case 2: regionC = toRectangle(hierarchy, columns); break;
-                                case 3: regionD = toRectangle(hierarchy, columns); break;
-                                case 4: regionE = toRectangle(hierarchy, columns); break;
+                            Range.setFirstValue(column, (zone >> 16) & 0xffff);
+                            Range.setSecondValue(column, (zone & 0xffff));
+                            switch (Range.getFirstValue(column)) {
+                                case 0: regionA = toRectangle(rowIndex, column); break;
+                                case 1: regionB = toRectangle(rowIndex, column); break;
+                                case 2: regionC = toRectangle(rowIndex, column); break;
+                                case 3: regionD = toRectangle(rowIndex, column); break;
+                                case 4: regionE = toRectangle(rowIndex, column); break;
                             }
                         }  
                         // Needs a preceding Y line, and a preceding R line to allocate rangeMaps.
-                        RangeMap.getRanges(rangeMaps[hierarchy])[rowCount++] = columns;
+                        RangeMap.getRanges(rangeMaps[rowIndex])[columnIndex++] = column;
                     } else if (key.equals("R")) {
                         // Resets the row index, so the following Y lines fill the new array from
                         // slot 0.
                         rangeMaps = new RangeMap[(new Integer(toks.nextToken())).intValue()];   		// regions
                         layoutVariant = (new Integer(toks.nextToken())).intValue();		// layout
-                        hierarchy = -1;
+                        rowIndex = -1;
                     }
                 }
 
@@ -134,14 +134,14 @@ public class RegionMap
         }
     }
 
-    private Rectangle toRectangle(int hierarchy, Range range)
+    private Rectangle toRectangle(int rowIndex, Range range)
     {
         // Width and height are derived from the stored ends. Example: low 5, high 25 gives width
         // 20.
         return new Rectangle(Range.getLow(range),
-                             RangeMap.getTop(rangeMaps[hierarchy]),
+                             RangeMap.getTop(rangeMaps[rowIndex]),
                              Range.getHigh(range) - Range.getLow(range),
-                             RangeMap.getBottom(rangeMaps[hierarchy]) - RangeMap.getTop(rangeMaps[hierarchy]));
+                             RangeMap.getBottom(rangeMaps[rowIndex]) - RangeMap.getTop(rangeMaps[rowIndex]));
     }
 
     /**
@@ -202,9 +202,9 @@ public class RegionMap
             // The first row band containing y wins, so file order matters where bands share an
             // edge.
             for (int i = 0; i < rangeMaps.length; i++) {
-                RangeMap rows = rangeMaps[i];
-                if (RangeMap.getTop(rows) <= y && RangeMap.getBottom(rows) >= y) {
-                    region = rows.getRangeBounds(x);
+                RangeMap row = rangeMaps[i];
+                if (RangeMap.getTop(row) <= y && RangeMap.getBottom(row) >= y) {
+                    region = row.getRangeBounds(x);
                     break;
                 }
             }
@@ -216,15 +216,15 @@ public class RegionMap
      * Finds the row containing y and returns the value stored for x in it,
      * or 0 if no row matches.
      */
-    public final int findValue(int x, int y, boolean zone)
+    public final int findValue(int x, int y, boolean useSecondValue)
     {
         int value = 0;
         // Without any row band, or with no band containing y, the result is 0.
         if (rangeMaps != null) {
             for (int i = 0; i < rangeMaps.length; i++) {
-                RangeMap rows = rangeMaps[i];
-                if (RangeMap.getTop(rows) <= y && RangeMap.getBottom(rows) >= y) {
-                    value = rows.getValueAt(x, zone);
+                RangeMap row = rangeMaps[i];
+                if (RangeMap.getTop(row) <= y && RangeMap.getBottom(row) >= y) {
+                    value = row.getValueAt(x, useSecondValue);
                     break;
                 }
             }

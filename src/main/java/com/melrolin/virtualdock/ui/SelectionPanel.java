@@ -18,8 +18,7 @@ public class SelectionPanel extends JPanel {
 	private static final long serialVersionUID = 1L;
 	
 	private void buildLayout() {
-		BorderLayout thisLayout = new BorderLayout();
-		this.setLayout(thisLayout);
+		this.setLayout(new BorderLayout());
 		// setSize only takes effect when no layout manager sizes this panel.
 		this.setSize(300, 68);
 		this.add(getSelectButton(), BorderLayout.EAST);

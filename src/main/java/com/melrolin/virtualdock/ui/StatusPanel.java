@@ -128,9 +128,9 @@ public class StatusPanel extends JPanel implements FrameSink
     /**
      * Sets the display's scaling (4 quick, 6 high quality).
      */
-    public final void setDisplayDepth(int depth)
+    public final void setScaleMode(int scaleMode)
     {
-        display.setScaleMode(depth);
+        display.setScaleMode(scaleMode);
         display.repaint();
     }
 
@@ -156,7 +156,7 @@ public class StatusPanel extends JPanel implements FrameSink
      */
     public final void onFrame(int[] pixels)
     {
-        final int[] copy = (int[]) pixels.clone();
+        final int[] copy = pixels.clone();
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 display.onFrame(copy);

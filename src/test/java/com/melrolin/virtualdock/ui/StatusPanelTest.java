@@ -39,7 +39,7 @@ public class StatusPanelTest {
 			panel.setBackground(Color.BLACK);
 			panel.setForeground(Color.WHITE);
 			panel.setWaitingState(true);
-			panel.setDisplayDepth(4);
+			panel.setScaleMode(4);
 			frame = new JFrame();
 			frame.add(panel);
 			frame.pack();
