@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 23: Imp4Video.main and AppFolderLocator through the native Imp4VideoLib stand-in (run with
+ * Imp4Video.main and AppFolderLocator through the native Imp4VideoLib stand-in (run with
  * java.library.path=target/native, as the build's imp4video-test execution does).
  */
 public class Imp4VideoTest {

@@ -7,7 +7,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** Job 22: the sample check printed by main. */
+/** The sample check printed by main. */
 public class LicenseCheckerTest {
 
 	@Test

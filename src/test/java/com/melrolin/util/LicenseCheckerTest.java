@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import com.melrolin.virtualdock.ui.ThemeColors;
 
-/** Job 1 (one instance at a time) and the stored-licence rule for tablet mode (job 21). */
+/** One instance at a time, and the stored-licence rule for tablet mode. */
 public class LicenseCheckerTest {
 
 	@Test

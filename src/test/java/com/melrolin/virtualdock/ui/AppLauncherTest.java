@@ -17,7 +17,8 @@ import org.junit.Test;
 import com.melrolin.util.LicenseChecker;
 import com.melrolin.util.Preferences;
 
-/** Jobs 1 and 2 through the start the program runs: AppLauncher on the event thread. */
+/** The start (one instance at a time) and the first-start licence agreement, through AppLauncher on
+ * the event thread as the program runs it. */
 public class AppLauncherTest {
 
 	@BeforeClass

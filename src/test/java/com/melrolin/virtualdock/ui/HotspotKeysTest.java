@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 10: on-screen keypad and keyboard hotspots, built and joined as MainWindow does it.
+ * On-screen keypad and keyboard hotspots, built and joined as MainWindow does it.
  */
 public class HotspotKeysTest {
 

@@ -8,7 +8,7 @@ import java.awt.image.BufferedImage;
 import org.junit.Test;
 
 /**
- * Job 8: scale mode 7 averages the handheld's pixels into the fitted display size.
+ * Scale mode 7 averages the handheld's pixels into the fitted display size.
  */
 public class ImagePanel2ScaleTest {
 

@@ -14,7 +14,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 13 and 14 on the window the program starts behind the licence check (run()). */
+/** The keyboard and phone controls on the window the program starts behind the licence check
+ * (run()). */
 public class KeyboardPhoneControlsTest {
     private static MainWindow mw;
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import com.melrolin.virtualdock.LicenseLoader;
 
-/** Job 2: the first-start licence agreement. */
+/** The first-start licence agreement. */
 public class LicenseDialogTest {
 
 	private final Properties stored = new Properties();

@@ -19,7 +19,7 @@ import org.junit.Test;
 import com.melrolin.common.LicenseInfo;
 import com.melrolin.util.Preferences;
 
-/** Jobs 4 (Help > Register...) and 3 (the registration that follows the "License Expired" prompt). */
+/** Help > Register..., and the registration that follows the "License Expired" prompt. */
 public class RegistrationDialogTest {
 
 	private RegistrationDialog dialog;

@@ -19,13 +19,16 @@ import org.junit.Test;
 import com.melrolin.util.LicenseChecker;
 import com.melrolin.util.Preferences;
 
-/** Job 21: MainFrame's start check and its forwarding of clicks and wheel for protocol 2. */
+/** MainFrame's start check and its forwarding of clicks and wheel for protocol 2. */
 public class TabletModeTest {
 
     @BeforeClass
     public static void home() throws Exception {
         System.setProperty("user.home", Files.createTempDirectory("dockhome").toString());
         ThemeColors.loadInfoProperties();
+        // MouseEvent's class set-up takes the toolkit lock; done on the event thread while the
+        // shown frame gets pointer events, it can deadlock with the toolkit thread.
+        Class.forName(MouseEvent.class.getName());
     }
 
     /** MainFrame.main exits when this check is false; the instance lock alone does not pass it. */

@@ -50,10 +50,10 @@ import com.melrolin.util.Utils;
 import com.melrolin.virtualdock.WifiServer;
 
 /**
- * Jobs 8, 12, 15 to 20 on the window the program starts behind the licence check (run()), with a
+ * The window the program starts behind the licence check (run()), with a
  * handheld connected in Wi-Fi mode on loopback (run() gives no way to pass another port).
  */
-public class WindowJobsTest {
+public class MainWindowTest {
     private static MainWindow mw;
     private static Socket socket;
     private static DataInputStream in;
@@ -206,7 +206,7 @@ public class WindowJobsTest {
     }
 
     @Test
-    public void job08HandheldViewScalingAndZoom() throws Exception {
+    public void handheldViewScalingAndZoom() throws Exception {
         send(0x02, data(2, 1, 0, 0, 2, 1, 0xff000000, 0xffffffff)); // a 2 x 1 screen: black, white
         until(() -> mw.getStatusPanel().getDisplay().getSourceSize().width == 2);
         click("Quick");
@@ -223,7 +223,7 @@ public class WindowJobsTest {
     }
 
     @Test
-    public void job12ShortcutsComeLaunchAndGo() throws Exception {
+    public void shortcutsComeLaunchAndGo() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
         send(0x03, data(5, "Mail", png.toByteArray()));
@@ -246,7 +246,7 @@ public class WindowJobsTest {
     }
 
     @Test
-    public void job15StatusBarShowsHandheldEvents() throws Exception {
+    public void statusBarShowsHandheldEvents() throws Exception {
         Container statusBar = MainWindow.getStatusBar(mw);
         JProgressBar battery = SwingProbe.find(statusBar, JProgressBar.class, null);
         event("battery.level", 55);
@@ -268,7 +268,7 @@ public class WindowJobsTest {
     }
 
     @Test
-    public void job16ClipboardTextGoesBothWays() throws Exception {
+    public void clipboardTextGoesBothWays() throws Exception {
         Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
         press(MainWindow.getToolbar(mw), ClipboardButtonListener.class);
         assertTrue(item(mw, "Share Clipboard").isSelected());
@@ -290,7 +290,7 @@ public class WindowJobsTest {
     }
 
     @Test
-    public void job17MiniViewKeepsBoundsAndCallButtonsReachHandheld() throws Exception {
+    public void miniViewKeepsBoundsAndCallButtonsReachHandheld() throws Exception {
         edt(() -> mw.setBounds(40, 50, 700, 680));
         press(MainWindow.getToolbar(mw), ShowSmallControlsListener.class);
         Container mini = mw.getContentPane();
@@ -323,7 +323,7 @@ public class WindowJobsTest {
     }
 
     @Test
-    public void job18FullScreenKeepsWindowedBounds() throws Exception {
+    public void fullScreenKeepsWindowedBounds() throws Exception {
         GraphicsDevice device = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
         edt(() -> mw.setBounds(20, 30, 700, 650));
         click("Full Screen");
@@ -336,10 +336,11 @@ public class WindowJobsTest {
         assertEquals("false", pref("view.full.screen"));
         edt(() -> assertFalse(mw.isUndecorated()));
         assertNull(device.getFullScreenWindow());
+        Thread.sleep(300); // the window shown again settles before the next test sets its bounds
     }
 
     @Test
-    public void job19SettingsWrittenAtExitAreReadAtNextStart() throws Exception {
+    public void settingsWrittenAtExitAreReadAtNextStart() throws Exception {
         System.setProperty("user.home", Files.createTempDirectory("dockhome").toString());
         MainWindow[] w = new MainWindow[2];
         edt(() -> w[0] = new MainWindow());
@@ -403,7 +404,7 @@ public class WindowJobsTest {
     }
 
     @Test
-    public void job20HelpAboutAndCheckForUpdates() throws Exception {
+    public void helpAboutAndCheckForUpdates() throws Exception {
         if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
             SwingProbe.clickLater(item(mw, "ViaDock Help"));
             assertEquals("Error: Unable to connect to help (https://help.melrolin.example/viadock/index.html).",
