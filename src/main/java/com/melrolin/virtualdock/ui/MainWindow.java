@@ -194,13 +194,13 @@ public class MainWindow extends JFrame
 
     private JButton shrinkButton = null;
 
-    private JPanel bottomPane = null;
+    private JPanel bottomPanel = null;
 
-    private JToolBar phoneToolBarLeft = null;
+    private JToolBar buttonToolBar = null;
 
-    private JToolBar topBar = null;
+    private JToolBar batteryRadioBar = null;
 
-    private JToolBar topRightBar = null;
+    private JToolBar incomingCallBar = null;
 
     private JLabel batteryIconLabel = null;
 
@@ -736,68 +736,67 @@ public class MainWindow extends JFrame
     }
 
     private JPanel getBottomPanel() {
-       if (bottomPane == null) {
-          bottomPane = new JPanel();
-          bottomPane.setLayout(new BorderLayout());
-          bottomPane.add(getTopBar(), BorderLayout.WEST);
-          JToolBar tb = getTopRightBar();
-          bottomPane.add(tb, BorderLayout.CENTER);
-          bottomPane.add(getPhoneToolBarLeft(), BorderLayout.EAST);
-          Utils.disableFocusRequests(bottomPane);
-          bottomPane.addComponentListener(new ToolbarResizeListener(this));
+       if (bottomPanel == null) {
+          bottomPanel = new JPanel();
+          bottomPanel.setLayout(new BorderLayout());
+          bottomPanel.add(getBatteryRadioBar(), BorderLayout.WEST);
+          bottomPanel.add(getIncomingCallBar(), BorderLayout.CENTER);
+          bottomPanel.add(getButtonToolBar(), BorderLayout.EAST);
+          Utils.disableFocusRequests(bottomPanel);
+          bottomPanel.addComponentListener(new ToolbarResizeListener(this));
        }
-       return bottomPane;
+       return bottomPanel;
     }
 
-    private JToolBar getPhoneToolBarLeft() {
-       if (phoneToolBarLeft == null) {
-          phoneToolBarLeft = new JToolBar();
-          phoneToolBarLeft.setFloatable(false);
-          phoneToolBarLeft.setLayout(new FlowLayout(FlowLayout.RIGHT, 1, 1));
-          phoneToolBarLeft.addSeparator(new Dimension(10, 22));
-          phoneToolBarLeft.add(getClipboardButton());
-          phoneToolBarLeft.addSeparator(new Dimension(10, 22));
-          phoneToolBarLeft.add(getKeyboardButton());
-          phoneToolBarLeft.add(Box.createRigidArea(new Dimension(5, 0)));
-          phoneToolBarLeft.add(getPhoneButton());
-          phoneToolBarLeft.add(Box.createRigidArea(new Dimension(5, 0)));
-          phoneToolBarLeft.add(getShortcutsButton());
-          phoneToolBarLeft.addSeparator(new Dimension(10, 22));
-          phoneToolBarLeft.add(getShrinkButton());
+    private JToolBar getButtonToolBar() {
+       if (buttonToolBar == null) {
+          buttonToolBar = new JToolBar();
+          buttonToolBar.setFloatable(false);
+          buttonToolBar.setLayout(new FlowLayout(FlowLayout.RIGHT, 1, 1));
+          buttonToolBar.addSeparator(new Dimension(10, 22));
+          buttonToolBar.add(getClipboardButton());
+          buttonToolBar.addSeparator(new Dimension(10, 22));
+          buttonToolBar.add(getKeyboardButton());
+          buttonToolBar.add(Box.createRigidArea(new Dimension(5, 0)));
+          buttonToolBar.add(getPhoneButton());
+          buttonToolBar.add(Box.createRigidArea(new Dimension(5, 0)));
+          buttonToolBar.add(getShortcutsButton());
+          buttonToolBar.addSeparator(new Dimension(10, 22));
+          buttonToolBar.add(getShrinkButton());
           if (PlatformUtil.isMacOs())
-             phoneToolBarLeft.add(Box.createRigidArea(new Dimension(15, 0)));
+             buttonToolBar.add(Box.createRigidArea(new Dimension(15, 0)));
        }
-       return phoneToolBarLeft;
+       return buttonToolBar;
     }
 
-    private JToolBar getTopRightBar() {
-        if (topRightBar == null) {
-           topRightBar = new JToolBar();
-           topRightBar.setLayout(new FlowLayout(FlowLayout.LEFT, 1, 5));
-           topRightBar.setFloatable(false);
-           topRightBar.add(getIncomingCallLabel());
-           topRightBar.addComponentListener(new ToolbarResizeListener(this));
+    private JToolBar getIncomingCallBar() {
+        if (incomingCallBar == null) {
+           incomingCallBar = new JToolBar();
+           incomingCallBar.setLayout(new FlowLayout(FlowLayout.LEFT, 1, 5));
+           incomingCallBar.setFloatable(false);
+           incomingCallBar.add(getIncomingCallLabel());
+           incomingCallBar.addComponentListener(new ToolbarResizeListener(this));
         }
-        return topRightBar;
+        return incomingCallBar;
     }
 
 
-    private JToolBar getTopBar() {
-       if (topBar == null) {
-           topBar = new JToolBar();
-           topBar.setFloatable(false);
-           topBar.setPreferredSize(new Dimension(150, 26));
+    private JToolBar getBatteryRadioBar() {
+       if (batteryRadioBar == null) {
+           batteryRadioBar = new JToolBar();
+           batteryRadioBar.setFloatable(false);
+           batteryRadioBar.setPreferredSize(new Dimension(150, 26));
            if (PlatformUtil.isMacOs())
-              topBar.add(Box.createRigidArea(new Dimension(15, 0)));
-           topBar.add(getBatteryIconLabel());
-           topBar.add(Box.createRigidArea(new Dimension(5, 0)));
-           topBar.add(getBatteryProgress());
-           topBar.add(Box.createRigidArea(new Dimension(10, 0)));
-           topBar.add(getRadioIconLabel());
-           topBar.add(Box.createRigidArea(new Dimension(5, 0)));
-           topBar.add(getRadioStatusView());
+              batteryRadioBar.add(Box.createRigidArea(new Dimension(15, 0)));
+           batteryRadioBar.add(getBatteryIconLabel());
+           batteryRadioBar.add(Box.createRigidArea(new Dimension(5, 0)));
+           batteryRadioBar.add(getBatteryProgress());
+           batteryRadioBar.add(Box.createRigidArea(new Dimension(10, 0)));
+           batteryRadioBar.add(getRadioIconLabel());
+           batteryRadioBar.add(Box.createRigidArea(new Dimension(5, 0)));
+           batteryRadioBar.add(getRadioStatusView());
        }
-       return topBar;
+       return batteryRadioBar;
     }
 
     private JLabel getBatteryIconLabel() {
@@ -2055,7 +2054,7 @@ public class MainWindow extends JFrame
     static final JCheckBoxMenuItem getPhoneControlsItem(MainWindow mw) { return mw.createPhoneControlsItem(); }
     static final JPanel getStatusBar(MainWindow mw) { return mw.getBottomPanel(); }
     static final JCheckBoxMenuItem getStatusBarItem(MainWindow mw) { return mw.createStatusBarItem(); }
-    static final JToolBar getToolbar(MainWindow mw) { return mw.getPhoneToolBarLeft(); }
+    static final JToolBar getToolbar(MainWindow mw) { return mw.getButtonToolBar(); }
     static final JMenuItem getSmallControlsCheckBox(MainWindow mw) { return mw.createMiniViewItem(); }
     static final boolean isMiniView(MainWindow mw) { return mw.miniView; }
     static final JButton getGrowButton(MainWindow mw) { return mw.getGrowButton(); }
