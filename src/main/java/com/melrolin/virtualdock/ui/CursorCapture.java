@@ -234,28 +234,26 @@ public class CursorCapture implements
 		// Left and right clicks outside capture go to the remote side as pointer events; the right
 		// button is flagged as the secondary one.
 		if((button == MouseEvent.BUTTON1 || button == MouseEvent.BUTTON3) && !capturing) {
-			if(!capturing) {
-				if(captureReady) {
-					// Map the click, less the display's offset in the panel, back to source coordinates.
-					int x = e.getX() - display.getX();
-					int y = e.getY() - display.getY();
-					Dimension disp = display.getSize(); 
-					Dimension img = display.getFitSize();
-					// The fitted image is centred in the display, so these are the letterbox
-					// margins; clicks in the margins are ignored.
-					int leftEdge = (disp.width - img.width) / 2;
-					int topEdge = (disp.height - img.height) / 2;
-					if(x < leftEdge || x >= (leftEdge + img.width)) return;
-					if(y < topEdge || y >= (topEdge + img.height)) return;
-					int imgX = x - leftEdge;
-					int imgY = y - topEdge;
-					Dimension source = display.getSourceSize();
-					// Scales from fitted-image pixels to source pixels. For example, imgX 100 on
-					// an image 400 wide from a 1600 wide source gives realX 400.
-					int realX = (int)((double)imgX * source.width/img.width);
-					int realY = (int)((double)imgY * source.height/img.height);
-					controller.sendPointer(button == MouseEvent.BUTTON3, realX, realY);
-				}
+			if(captureReady) {
+				// Map the click, less the display's offset in the panel, back to source coordinates.
+				int x = e.getX() - display.getX();
+				int y = e.getY() - display.getY();
+				Dimension disp = display.getSize(); 
+				Dimension img = display.getFitSize();
+				// The fitted image is centred in the display, so these are the letterbox
+				// margins; clicks in the margins are ignored.
+				int leftEdge = (disp.width - img.width) / 2;
+				int topEdge = (disp.height - img.height) / 2;
+				if(x < leftEdge || x >= (leftEdge + img.width)) return;
+				if(y < topEdge || y >= (topEdge + img.height)) return;
+				int imgX = x - leftEdge;
+				int imgY = y - topEdge;
+				Dimension source = display.getSourceSize();
+				// Scales from fitted-image pixels to source pixels. For example, imgX 100 on
+				// an image 400 wide from a 1600 wide source gives realX 400.
+				int realX = (int)((double)imgX * source.width/img.width);
+				int realY = (int)((double)imgY * source.height/img.height);
+				controller.sendPointer(button == MouseEvent.BUTTON3, realX, realY);
 			}
 		} else {
 			// The middle button sends a key only outside capture; during capture the right button
